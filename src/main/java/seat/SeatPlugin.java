@@ -1,0 +1,133 @@
+package seat;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPluginDescriptor;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+import seat.ui.views.AlgorithmPreference;
+import seat.ui.views.DecorationPreference;
+import seat.ui.views.IconPreference;
+import seat.ui.views.TracePreference;
+import seat.ui.views.UtilityPreference;
+
+/**
+ * The main plugin class to be used in the desktop.
+ */
+public class SeatPlugin extends AbstractUIPlugin {
+  //The shared instance.
+  private static SeatPlugin plugin;
+  //Resource bundle.
+  private ResourceBundle resourceBundle;
+  // extra information
+  private SeatExtra extra = new SeatExtra();
+
+  /**
+   * The constructor.
+   */
+  public SeatPlugin(IPluginDescriptor descriptor) {
+    super(descriptor);
+    // The shared instance is set before the bundle is loaded, so getDefault() returns this object
+    // even when the bundle is missing.
+    plugin = this;
+    try {
+      resourceBundle = ResourceBundle.getBundle(
+          "org.kbre.seat.SeatPluginResources");
+    }
+    catch (MissingResourceException x) {
+      // A missing bundle is allowed; getResourceString then returns keys unchanged instead of
+      // failing.
+      resourceBundle = null;
+    }
+  }
+
+  /**
+   * Returns the shared instance.
+   */
+  public static SeatPlugin getDefault() {
+    return plugin;
+  }
+
+  /**
+   * Returns the shared workspace.
+   */
+  public static IWorkspace getWorkspace() {
+    return ResourcesPlugin.getWorkspace();
+  }
+
+  /**
+   * Returns a resource string corresponding to the specified key.
+   */
+  public static String getResourceString(String key) {
+    // This needs the plugin to be constructed first; before that getDefault() is null and this
+    // throws.
+    ResourceBundle bundle = SeatPlugin.getDefault().getResourceBundle();
+    try {
+      // A null bundle or an unknown key both give back the key itself, so callers always get a
+      // non-null string for a non-null key.
+      return (bundle != null) ? bundle.getString(key) : key;
+    }
+    catch (MissingResourceException e) {
+      return key;
+    }
+  }
+
+  /**
+   * Returns a resource bundle reference.
+   */
+  public ResourceBundle getResourceBundle() {
+    return resourceBundle;
+  }
+
+  /**
+   * @see org.eclipse.ui.plugin.AbstractUIPlugin#initializeDefaultPreferences
+   */
+  protected void initializeDefaultPreferences(IPreferenceStore store) {
+    // Every preference page registers its defaults before the superclass call, so getDefaultString
+    // lookups in SeatUtil and SeatSetting find values.
+    TracePreference.setDefaultConfig(store);
+    DecorationPreference.setDefaultConfig(store);
+    IconPreference.setDefaultConfig(store);
+    UtilityPreference.setDefaultConfig(store);
+    AlgorithmPreference.setDefaultConfig(store);
+
+    super.initializeDefaultPreferences(store);
+  }
+
+  /**
+   * get image structure.
+   * @param iconName String, filename of the image.
+   * @return <tt>Object</tt>, image structure.
+   */
+  public static ImageDescriptor getImageDescriptor(String iconName) {
+    // Icons are resolved under the icons folder of the plugin install location, for example
+    // "icons/trace.gif".
+    String iconPath = "icons/";
+    try {
+      SeatPlugin plugin = SeatPlugin.getDefault();
+      URL installURL = plugin.getDescriptor().getInstallURL();
+      URL url = new URL(installURL, iconPath + iconName);
+      return ImageDescriptor.createFromURL(url);
+    }
+    catch (MalformedURLException e) {
+      // A bad URL gives the platform placeholder image instead of an exception, so callers never
+      // receive null here.
+      return ImageDescriptor.getMissingImageDescriptor();
+    }
+  }
+
+  /**
+   * get extra information.
+   * @return <tt>SeatExtra</tt>, extra information of the plugin.
+   */
+  public SeatExtra getExtra() {
+    return extra;
+  }
+}

@@ -1,0 +1,7 @@
+package seat.ui.tree.partial;
+
+/**
+ * Empty marker interface; implementations carry no required members.
+ */
+public interface IModelNode {
+}

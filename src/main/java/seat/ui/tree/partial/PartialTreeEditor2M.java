@@ -1,0 +1,8 @@
+package seat.ui.tree.partial;
+
+/**
+ * Placeholder; currently unused.
+ */
+public class PartialTreeEditor2M {
+
+}
