@@ -7,7 +7,6 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -32,8 +31,8 @@ public class SeatPlugin extends AbstractUIPlugin {
   /**
    * The constructor.
    */
-  public SeatPlugin(IPluginDescriptor descriptor) {
-    super(descriptor);
+  public SeatPlugin() {
+    super();
     // The shared instance is set before the bundle is loaded, so getDefault() returns this object
     // even when the bundle is missing.
     plugin = this;
@@ -112,7 +111,7 @@ public class SeatPlugin extends AbstractUIPlugin {
     String iconPath = "icons/";
     try {
       SeatPlugin plugin = SeatPlugin.getDefault();
-      URL installURL = plugin.getDescriptor().getInstallURL();
+      URL installURL = plugin.getBundle().getEntry("/");
       URL url = new URL(installURL, iconPath + iconName);
       return ImageDescriptor.createFromURL(url);
     }

@@ -10,7 +10,7 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -20,7 +20,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.WorkbenchMessages;
+import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 import org.eclipse.ui.internal.dialogs.DialogUtil;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.IPage;
@@ -280,7 +280,7 @@ public class SeatUtil {
     String iconPath = ""; //$NON-NLS-1$
     try {
       SeatPlugin plugin = SeatPlugin.getDefault();
-      URL installURL = plugin.getDescriptor().getInstallURL();
+      URL installURL = plugin.getBundle().getEntry("/");
       URL url = new URL(installURL, iconPath + name);
       return ImageDescriptor.createFromURL(url);
     }
@@ -372,7 +372,7 @@ public class SeatUtil {
       // The open failure is shown in an error dialog and is not rethrown.
       DialogUtil.openError(PlatformUI.getWorkbench().
           getActiveWorkbenchWindow().getShell(),
-          WorkbenchMessages.getString("OpenSystemEditorAction.dialogTitle"), //$NON-NLS-1$
+          IDEWorkbenchMessages.OpenSystemEditorAction_dialogTitle, //$NON-NLS-1$
                            e.getMessage(), e);
     }
   }

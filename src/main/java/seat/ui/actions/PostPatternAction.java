@@ -3,7 +3,7 @@ package seat.ui.actions;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 

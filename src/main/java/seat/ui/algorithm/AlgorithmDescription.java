@@ -9,7 +9,7 @@ package seat.ui.algorithm;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.IPluginRegistry;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 
 import seat.model.algorithms.Algorithm;
@@ -18,7 +18,7 @@ public class AlgorithmDescription {
 	private IConfigurationElement algorithm;
 
 	public static AlgorithmDescription[] findAll(String extpntId) {
-		IPluginRegistry registry = Platform.getPluginRegistry();
+		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IExtensionPoint extPoint = registry.getExtensionPoint(extpntId);
 		if (extPoint == null) {
 			// An unknown extension point yields an empty array rather than null, so callers can

@@ -14,8 +14,10 @@ import java.util.StringTokenizer;
 
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -238,7 +240,7 @@ public class TableFieldEditor extends FieldEditor {
 		
 		
 		// Padding with null up to pos puts the overlay at list index pos, e.g. pos 2 gives [null,
-		// null, overlay], and DecoratorOverlayIcon receives that list together with the base
+		// null, overlay], and DecorationOverlayIcon receives that list together with the base
 		// image.
 		ArrayList decors = new ArrayList();		
 		
@@ -248,8 +250,8 @@ public class TableFieldEditor extends FieldEditor {
 		// Create the currect overlay image
 		decors.add(SeatUtil.getImageDescriptor(overlay));
 		
-		DecoratorOverlayIcon overlayIcon = 
-					new DecoratorOverlayIcon(baseImage, decors);
+		DecorationOverlayIcon overlayIcon = new DecorationOverlayIcon(baseImage,
+					(ImageDescriptor[]) decors.toArray(new ImageDescriptor[decors.size()]));
 		return overlayIcon.createImage(); 
 		
 	}

@@ -2,7 +2,7 @@ package seat.ui.tree;
 
 import java.util.Hashtable;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 
 import seat.model.core.dynamic.Node;
 import seat.model.core.dynamic.Trace;

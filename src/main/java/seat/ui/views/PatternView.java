@@ -1,6 +1,6 @@
 package seat.ui.views;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 
 import seat.SeatUtil;
 import seat.model.core.dynamic.Node;

@@ -7,15 +7,15 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
@@ -31,7 +31,7 @@ import seat.ui.tree.ITraceEditor;
 public class StatisView extends ViewPart implements IPartListener
 {
 	
-	private TableTreeViewer viewer;
+	private TreeViewer viewer;
 	private Trace trace;
 
 	private Action action1;
@@ -128,21 +128,21 @@ public void setTrace(Trace t) {
 public void createPartControl(Composite parent) {
 	
 		int style=SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL;
-		viewer = new TableTreeViewer(parent, style);
+		viewer = new TreeViewer(parent, style | SWT.FULL_SELECTION);
 		
 		
-		Table table=viewer.getTableTree().getTable();
+		Tree table=viewer.getTree();
 		
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		
 		String columnHeaders[] ={"Property", "Value"};
 		
-		TableColumn column=new TableColumn(table, SWT.CENTER, 0);
+		TreeColumn column=new TreeColumn(table, SWT.CENTER, 0);
 		column.setText(columnHeaders[0]);
 		column.setWidth(250);
 		
-		column=new TableColumn(table, SWT.LEFT, 1);
+		column=new TreeColumn(table, SWT.LEFT, 1);
 		column.setText(columnHeaders[1]);
 		column.setWidth(250);
 		

@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import org.eclipse.jface.preference.FieldEditor;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -250,7 +252,7 @@ public class TableFieldEditor extends FieldEditor
 
     /**
      * Builds the base image, then a decoration list in which the overlay sits at index pos after
-     * pos nulls; for pos = 3 the list is [null, null, null, overlay]. DecoratorOverlayIcon then
+     * pos nulls; for pos = 3 the list is [null, null, null, overlay]. DecorationOverlayIcon then
      * renders the combined image.
      */
     private Image getOverlayedImage(String regular, String overlay, int pos) {
@@ -268,7 +270,8 @@ public class TableFieldEditor extends FieldEditor
 
         decorsList.add(SeatUtil.getImageDescriptor(overlay));
 
-        DecoratorOverlayIcon cfi = new DecoratorOverlayIcon(icon, decorsList);
+        DecorationOverlayIcon cfi = new DecorationOverlayIcon(icon,
+                (ImageDescriptor[]) decorsList.toArray(new ImageDescriptor[decorsList.size()]));
 
         return cfi.createImage();
 

@@ -1,6 +1,6 @@
 package seat.ui.views;
 
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 import seat.SeatUtil;

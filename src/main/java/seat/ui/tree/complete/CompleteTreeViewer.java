@@ -136,7 +136,6 @@ public class CompleteTreeViewer extends TraceViewer {
         return ct;
     }
 
-    @Override
     public void doubleClickHook(DoubleClickEvent event) {
         fireDoubleClick(event);
     }

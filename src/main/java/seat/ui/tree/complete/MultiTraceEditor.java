@@ -121,7 +121,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
      */
     public void gotoMarker(IMarker marker) {
         setActivePage(0);
-        getEditor(0).gotoMarker(marker);
+        ((TraceEditor2M) getEditor(0)).gotoMarker(marker);
     }
 
     @Override

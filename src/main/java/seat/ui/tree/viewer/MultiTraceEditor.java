@@ -250,7 +250,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 	}
 
 	public void gotoMarker(IMarker marker) {
-		getActiveEditor().gotoMarker(marker);
+		((TraceEditorPage) getActiveEditor()).gotoMarker(marker);
 	}
 
 	public boolean isSaveAsAllowed() {
