@@ -12,6 +12,7 @@ import seat.SeatUtil;
 import seat.model.core.dynamic.Node;
 import seat.model.core.dynamic.Trace;
 import seat.model.core.dynamic.TreeTrace;
+import seat.ui.preference.AddRemoveListFieldEditor;
 
 /**
  * 
