@@ -25,7 +25,7 @@ public class DecorationPreference extends FieldEditorPreferencePage implements
      * Decorator ID used to ask the workbench decorator manager whether trace decoration is
      * enabled.
      */
-    private static final String ID = "seat.ui.views.TraceLightDecorator";
+    private static final String ID = "seat.ui.decorator.TraceLightDecorator";
 
     private BooleanFieldEditor showPck;
 
