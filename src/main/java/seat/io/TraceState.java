@@ -37,6 +37,7 @@ public class TraceState {
 	private ArrayList nodeList = new ArrayList();
 	private ArrayList filteredNodeList = new ArrayList();
 	private Hashtable userContextNodes = new Hashtable();
+	private Hashtable initialNodeStates;
 	private IProject[] srcProjects;
 	
 	private IProject activeProject;
@@ -272,6 +273,28 @@ public class TraceState {
 	
 	public ArrayList getNodeFinalList() {
 		return nodeFinalList;
+	}
+	
+	/**
+	 * Returns the same live list of the trace's distinct nodes as <tt>getNodeFinalList</tt>.
+	 */
+	public ArrayList getModelNodeList() {
+		return nodeFinalList;
+	}
+	
+	/**
+	 * Returns a table Node -> Integer of each model node's hide bits, taken on the first call
+	 * and returned unchanged on later ones.
+	 */
+	public Hashtable getInitialNodeStates() {
+		if (initialNodeStates == null) {
+			initialNodeStates = new Hashtable();
+			for (int i = 0; i < nodeFinalList.size(); i++) {
+				Node node = (Node) nodeFinalList.get(i);
+				initialNodeStates.put(node, new Integer(node.getBits()));
+			}
+		}
+		return initialNodeStates;
 	}
 	
 	/**
