@@ -8,9 +8,16 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.resource.ColorRegistry;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
+import seat.ui.algorithm.AlgorithmDescription;
+import seat.ui.algorithm.AlgorithmList;
 import seat.ui.views.AlgorithmPreference;
 import seat.ui.views.DecorationPreference;
 import seat.ui.views.IconPreference;
@@ -27,6 +34,8 @@ public class SeatPlugin extends AbstractUIPlugin {
   private ResourceBundle resourceBundle;
   // extra information
   private SeatExtra extra = new SeatExtra();
+  // colours of the trace editor pages, by preference key
+  private SeatColorRegistry colorRegistry;
 
   /**
    * The constructor.
@@ -96,6 +105,9 @@ public class SeatPlugin extends AbstractUIPlugin {
     IconPreference.setDefaultConfig(store);
     UtilityPreference.setDefaultConfig(store);
     AlgorithmPreference.setDefaultConfig(store);
+    // keys read by the multi-exploration editor
+    seat.ui.preference.TracePreference.setDefaultConfig(store);
+    seat.ui.preference.DecorationPreference.setDefaultConfig(store);
 
     super.initializeDefaultPreferences(store);
   }
@@ -128,5 +140,55 @@ public class SeatPlugin extends AbstractUIPlugin {
    */
   public SeatExtra getExtra() {
     return extra;
+  }
+
+  /**
+   * all contributions to the algorithm extension point.
+   */
+  public static AlgorithmDescription[] getAlgorithmDescriptions() {
+    return AlgorithmList.getAlgorithmDescriptions();
+  }
+
+  /**
+   * get a shared image, loaded once from the icons folder.
+   * @param imageId String, filename of the image.
+   * @return <tt>Image</tt>, owned by the plugin's image registry.
+   */
+  public static Image getImage(String imageId) {
+    ImageRegistry images = getDefault().getImageRegistry();
+    if (images.getDescriptor(imageId) == null)
+      images.put(imageId, getImageDescriptor(imageId));
+    return images.get(imageId);
+  }
+
+  /**
+   * get the shared colour for a colour preference key, read from the store on first use.
+   * @param key String, preference key such as "col.filter".
+   * @return <tt>Color</tt>, owned by the colour registry.
+   */
+  public static Color getColor(String key) {
+    ColorRegistry colors = getDefault().getColorRegistry();
+    if (!colors.hasValueFor(key))
+      colors.put(key, PreferenceConverter.getColor(getDefault().getPreferenceStore(), key));
+    return colors.get(key);
+  }
+
+  /**
+   * get the registry holding the colours handed out by getColor.
+   * @return <tt>SeatColorRegistry</tt>, colour registry.
+   */
+  public SeatColorRegistry getColorRegistry() {
+    if (colorRegistry == null)
+      colorRegistry = new SeatColorRegistry();
+    return colorRegistry;
+  }
+
+  /**
+   * Colour registry that also takes a colour, stored by its RGB.
+   */
+  public static class SeatColorRegistry extends ColorRegistry {
+    public void put(String key, Color color) {
+      put(key, color.getRGB());
+    }
   }
 }

@@ -9,8 +9,11 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -235,6 +238,15 @@ public class SeatUtil {
   }
 
   /**
+   * get preferred colour setting.
+   * @param id <tt>String</tt>, key.
+   * @return <tt>Color</tt>, settings.
+   */
+  public static Color getColorSetting(String id) {
+    return new Color(Display.getDefault(), PreferenceConverter.getColor(getPluginPreferenceStore(), id));
+  }
+
+  /**
    * get preferred setting in <tt>int</tt> format.
    * @param id <tt>String</tt>, key.
    * @return <tt>int</tt>, settings.
@@ -408,6 +420,13 @@ public class SeatUtil {
     }
 
     return null;
+  }
+
+  /**
+   * Shows the view with this id and makes it current.
+   */
+  public static IViewPart switchToView(String id) {
+    return findOpenedView(id);
   }
 
   public static IViewPart findView(String id) {

@@ -103,7 +103,7 @@ public class GroupHideAction extends Action implements IViewUpdater {
 		if (view instanceof ModelView) {
 			ModelView mod = (ModelView) view;
 			mod.partActivated(SeatUtil.getActiveEditor());
-			mod.hideUserSelectedNodes(hiddenList);
+			mod.hideNodeByUserSelection(hiddenList);
 		}
 	}
 }

@@ -62,9 +62,9 @@ public class HideAction extends TraceEditorAction implements IViewUpdater {
 			model.partActivated(page);
 			// The check state chooses between hiding and re-showing the nodes kept from run().
 			if (isChecked())
-				model.hideUserSelectedNodes(nodes);
+				model.hideNodeByUserSelection(nodes);
 			else
-				model.showUserSelectedNodes(nodes);
+				model.showNodeByUserSelection(nodes);
 		}
 	}
 }

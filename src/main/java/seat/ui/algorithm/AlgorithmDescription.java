@@ -16,6 +16,7 @@ import seat.model.algorithms.Algorithm;
 
 public class AlgorithmDescription {
 	private IConfigurationElement algorithm;
+	private Algorithm instance;
 
 	public static AlgorithmDescription[] findAll(String extpntId) {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
@@ -49,6 +50,55 @@ public class AlgorithmDescription {
 		if ((alg != null) && (alg instanceof Algorithm)) {
 			return (Algorithm) alg;
 		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * The algorithm instance of this description, created on first use and kept, so that
+	 * getCompressSubtree hands out the same object.
+	 */
+	public Algorithm getAlgorithm() {
+		if (instance == null)
+			instance = createAlgorithm();
+		return instance;
+	}
+
+	/**
+	 * The per-subtree handler: the algorithm itself when it can act on one node, else null.
+	 */
+	public ICompressNode getCompressSubtree() {
+		Algorithm alg = getAlgorithm();
+		return alg instanceof ICompressNode ? (ICompressNode) alg : null;
+	}
+
+	/**
+	 * Id of the view shown after the algorithm runs; the model view when not given.
+	 */
+	public String getTargetView() {
+		String view = algorithm.getAttribute("targetView");
+		return view != null ? view : "seat.ui.views.ModelView";
+	}
+
+	public IAlgorithmAssistant getPreprocess() {
+		return createAssistant("preprocess");
+	}
+
+	public IAlgorithmAssistant getPostprocess() {
+		return createAssistant("postprocess");
+	}
+
+	/**
+	 * Instantiates the assistant class named by the attribute, or gives null when it is absent
+	 * or cannot be created.
+	 */
+	private IAlgorithmAssistant createAssistant(String attribute) {
+		if (algorithm.getAttribute(attribute) == null)
+			return null;
+		try {
+			return (IAlgorithmAssistant) algorithm.createExecutableExtension(attribute);
+		} catch (CoreException ce) {
+			ce.printStackTrace();
 			return null;
 		}
 	}

@@ -15,4 +15,9 @@ public class SourceParseEvent extends EventObject
 		super(source);
 		this.parsedEntity = parsedEntity;
 	}
+
+	public SourceParseEvent(Object source)
+	{
+		this(source, null);
+	}
 }

@@ -331,6 +331,44 @@ public abstract class MethodView extends ViewPart implements IPartListener {
 			updateTitle(list.size());
         }
 	}
+	/**
+	 * Binds this view to the multi-page editor whose page becomes active; the page's exploration
+	 * then fills the view through refresh. The editor learns of the view, as installView does, so
+	 * that it clears the view when it closes.
+	 */
+	public void connectEditor(ITraceEditor ed) {
+		editor = ed;
+		previous = ed;
+		search = new TraceSearch(ed);
+		if (this instanceof PatternView) ed.setPatternView((PatternView) this);
+		if (this instanceof UtilityView) ed.setUtilityView((UtilityView) this);
+	}
+	public ITraceEditor getEditor() {
+		return editor;
+	}
+	/** Empties the view and forgets its editor. */
+	public void clear() {
+		list = new ArrayList();
+		viewer.setInput(list);
+		updateTitle(0);
+		editor = null;
+		previous = null;
+		search = null;
+	}
+	public TableViewer getViewer() {
+		return viewer;
+	}
+	/**
+	 * Shows the given list itself, so the delete actions change that list.
+	 */
+	public void refresh(ArrayList elements) {
+		list = elements;
+		viewer.setInput(list);
+		updateTitle(list.size());
+	}
+	public void updateView(ArrayList elements) {
+		refresh(elements);
+	}
 	public void partBroughtToTop(IWorkbenchPart part) {
 		partActivated(part);
 	}

@@ -1145,4 +1145,53 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 		}
 		editor.refreshViewer();
 	}
+
+	/**
+	 * Binds this view to the multi-page editor whose page becomes active; the page's exploration
+	 * then fills the view through refresh.
+	 */
+	public void connectEditor(ITraceEditor ed) {
+		editor = ed;
+		previous = ed;
+		search = new TraceSearch(ed);
+	}
+
+	public ITraceEditor getEditor() {
+		return editor;
+	}
+
+	/**
+	 * Empties the view and forgets its editor.
+	 */
+	public void clear() {
+		list.clear();
+		filteredElements.clear();
+		viewer.refresh();
+		updateTitle();
+		editor = null;
+		previous = null;
+		search = null;
+	}
+
+	public CheckboxTableViewer getViewer() {
+		return viewer;
+	}
+
+	/**
+	 * The live list of checked (hidden) elements.
+	 */
+	public ArrayList getFilteredElements() {
+		return filteredElements;
+	}
+
+	/**
+	 * Shows exactly the given elements, checking those in the filtered list.
+	 */
+	public void refresh(ArrayList elements) {
+		list.clear();
+		list.addAll(elements);
+		viewer.refresh();
+		viewer.setCheckedElements(filteredElements.toArray());
+		updateTitle();
+	}
 }

@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.Assert;
 
 import seat.SeatUtil;
 import seat.model.core.dynamic.Node;
+import seat.ui.tree.viewer.MultiTraceEditor;
 
 /**
  * The pattern view
@@ -15,8 +16,11 @@ public class PatternView extends MethodView {
         // An editor must be bound before installing.
         Assert.isTrue(editor != null);
         editor.setPatternView(this); // assure the ITraceEditor know about this view too
-        // The view shows the trace state's pattern list, which PatternAlgorithmAction refills.
-        list = editor.getTrace().getState().getPatternList();
+        // The view shows the trace state's pattern list, which PatternAlgorithmAction refills, or
+        // for a multi-page editor the current exploration's list.
+        list = editor instanceof MultiTraceEditor
+                ? ((MultiTraceEditor) editor).getCurrentEditor().getExploration().getPatternList()
+                : editor.getTrace().getState().getPatternList();
         img = SeatUtil.getImageDescriptor("icons/pattern.gif").createImage();
 
     }

@@ -36,7 +36,6 @@ import seat.model.core.dynamic.Node;
 import seat.model.core.structure.MethodElement;
 import seat.ui.tree.ITraceEditor;
 import seat.ui.tree.ITreeNode;
-import seat.ui.tree.TraceViewer;
 import seat.ui.tree.TreeNode;
 
 /**
@@ -379,7 +378,7 @@ public class SearchView extends ViewPart
 				
 				if (ed instanceof ITraceEditor) {
 				    search.setEditor((ITraceEditor)ed);
-				    TraceViewer tv = (TraceViewer)((ITraceEditor)ed).getActiveViewer();
+				    Viewer tv = (Viewer)((ITraceEditor)ed).getActiveViewer();
 					tv.setSelection(jumpto, true);
 				}
 				

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
 
 import seat.ui.tree.ITraceEditor;
 import seat.ui.tree.ITreeNode;
-import seat.ui.tree.TraceViewer;
 
 /**
  * class for searching trace
@@ -29,7 +29,7 @@ public class TraceSearch
     /**
      * Always the active viewer of ed; setEditor keeps the two in step.
      */
-    private TraceViewer viewer;
+    private Viewer viewer;
 	private IStructuredSelection currentSelection;
 	private String searchString;
 	/**
@@ -64,7 +64,7 @@ public class TraceSearch
 		// needs the invisible root to have at least one child.
 		if(selection.getFirstElement() == null)
 		{
-			ITreeNode root = viewer.getTraceTree().getInvisibleRoot().getChildren()[0];
+			ITreeNode root = ed.getTraceTree().getInvisibleRoot().getChildren()[0];
 			this.jumpToSelection(new StructuredSelection(root));
 		}
 	}
@@ -76,7 +76,7 @@ public class TraceSearch
 	public void setEditor(ITraceEditor ed)
 	{
 		this.ed = ed;
-		this.viewer = (TraceViewer) ed.getActiveViewer();
+		this.viewer = (Viewer) ed.getActiveViewer();
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class TraceSearch
         lastSearch.clear();
 		searchString = s;
 		currentSelection = (IStructuredSelection) viewer.getSelection();
-		ITreeNode root = viewer.getTraceTree().getInvisibleRoot().getChildren()[0];
+		ITreeNode root = ed.getTraceTree().getInvisibleRoot().getChildren()[0];
 		// firstNodeToo is true, so the top node itself can be the match.
 		ITreeNode result = search(searchString, root, true);
 		if(result != null)
@@ -161,7 +161,7 @@ public class TraceSearch
 		// No earlier search string means nothing to repeat.
 		if(searchString == null) return;
 		currentSelection = (IStructuredSelection) viewer.getSelection();
-		ITreeNode root = viewer.getTraceTree().getInvisibleRoot().getChildren()[0];
+		ITreeNode root = ed.getTraceTree().getInvisibleRoot().getChildren()[0];
 		ITreeNode result = search(searchString, root, true);
 		if(result != null)
 		{
@@ -229,7 +229,7 @@ public class TraceSearch
 	{
 		if(!continueSearch) return;
 		
-		ITreeNode root = viewer.getTraceTree().getInvisibleRoot().getChildren()[0];
+		ITreeNode root = ed.getTraceTree().getInvisibleRoot().getChildren()[0];
         ITreeNode current;
 		
         if(first)
@@ -305,7 +305,7 @@ public class TraceSearch
 	{
 		if(!continueSearch) return;
 		
-		ITreeNode root = viewer.getTraceTree().getInvisibleRoot().getChildren()[0];
+		ITreeNode root = ed.getTraceTree().getInvisibleRoot().getChildren()[0];
 		currentSelection = (IStructuredSelection) viewer.getSelection();
 		ITreeNode current = (ITreeNode) currentSelection.getFirstElement();
 		

@@ -5,6 +5,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 
 import seat.SeatUtil;
 import seat.model.core.dynamic.Node;
+import seat.ui.tree.viewer.MultiTraceEditor;
 
 public class UtilityView extends MethodView{
 
@@ -16,8 +17,11 @@ public class UtilityView extends MethodView{
 		// installView must only be called after editor has been assigned.
 		Assert.isTrue(editor!=null);
 		editor.setUtilityView(this);
-		// The view shows the trace's live utility list, not a copy.
-		list = editor.getTrace().getState().getUtilityList();
+		// The view shows the trace's live utility list, or for a multi-page editor the current
+		// exploration's, not a copy.
+		list = editor instanceof MultiTraceEditor
+		        ? ((MultiTraceEditor) editor).getCurrentEditor().getExploration().getUtilityList()
+		        : editor.getTrace().getState().getUtilityList();
 		img = SeatUtil.getImageDescriptor("icons/utility.gif").createImage();
 	}
 

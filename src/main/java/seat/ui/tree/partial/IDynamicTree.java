@@ -10,4 +10,8 @@ public interface IDynamicTree {
 	public UniquePath getPreviousTree( UniquePath path, int level, boolean keepUpdating );
 	public UniquePath getNextTree( UniquePath path, int level, boolean keepUpdating );
 	public void setTreeSize( int height );
+	/**
+	 * Path of the trace root, the first row the tree is built from.
+	 */
+	public UniquePath getRoot();
 }

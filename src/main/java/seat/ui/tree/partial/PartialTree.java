@@ -963,6 +963,27 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 	}
 
 	/**
+	 * @see IDynamicTree#getRoot()
+	 */
+	public UniquePath getRoot() {
+		return starting;
+	}
+
+	/**
+	 * Re-evaluates the expand state of the expanded paths after nodes were hidden or shown. With
+	 * all set every path gets 3 when it has hidden children and 2 otherwise; without it only
+	 * paths left with no hidden children go back to 2, so a state chosen with Ctrl+click stays.
+	 */
+	public void refreshAllExpansion(boolean all) {
+		Enumeration en = expandedSet.keys();
+		while (en.hasMoreElements()) {
+			UniquePath path = (UniquePath) en.nextElement();
+			if (all || !path.hasHiddenChildren())
+				expandedSet.put(path, new Integer(path.hasHiddenChildren() ? 3 : 2));
+		}
+	}
+
+	/**
 	 * @see ITraceTree#getStarting()
 	 */
 	public ITreeNode getStarting() {

@@ -19,6 +19,7 @@ import org.eclipse.ui.views.properties.IPropertySource;
 import seat.model.algorithms.Criteria;
 import seat.model.core.dynamic.Node;
 import seat.model.core.dynamic.Trace;
+import seat.ui.tree.ITreeNode;
 import seat.ui.views.MethodPropertySource;
 import seat.ui.views.TraceSearchPageScore;
 
@@ -26,7 +27,7 @@ import seat.ui.views.TraceSearchPageScore;
  * Node used by IDynamicTree. It is referenced by partial tree and also 
  * it can be operated by user given operation in IDynamicTree.
  */
-public class TreeNode implements IAdaptable {
+public class TreeNode implements IAdaptable, ITreeNode {
 	/** The trace this tree node belongs to*/
 	private Trace trace;
 
@@ -44,6 +45,10 @@ public class TreeNode implements IAdaptable {
 	
 	/** The color of this node.*/
 	private int color=0;//default black
+	
+	/** Image code and hidden flag of the ITreeNode view of this node.*/
+	private int imageNo=0;
+	private boolean hidden=false;
 	
 	private int lineNo;
 	
@@ -311,7 +316,7 @@ public class TreeNode implements IAdaptable {
 	 * Return the image name associated with this node.
 	 * @return image name.
 	 */
-	public String getImageID(){
+	public String getImageName(){
 		return imageID;
 	}
 	
@@ -319,9 +324,18 @@ public class TreeNode implements IAdaptable {
 	 * Set the image name associated with this node.
 	 * @param id image name.
 	 */
-	public void setImageID(String id){
+	public void setImageName(String id){
 		imageID=id;
 	}
+	
+	public int getImageID(){ return imageNo; }
+	public void setImageID(int id){ imageNo=id; }
+	public boolean isHidden(){ return hidden; }
+	public void setHidden(boolean t){ hidden=t; }
+	public boolean hasChildren(){ return hasUnhiddenChildren(); }
+	public int getNumOfChildren(){ return getNumOfUnhiddenChildren(); }
+	public void addChild(ITreeNode child){ addChild((TreeNode)child); }
+	public void setParent(ITreeNode par){ setParent((TreeNode)par); }
 	
 	
 	

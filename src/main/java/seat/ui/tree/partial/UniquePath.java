@@ -18,7 +18,6 @@ import org.eclipse.core.runtime.IAdaptable;
 import seat.model.core.dynamic.Edge;
 import seat.model.core.dynamic.Node;
 import seat.ui.tree.ITreeNode;
-import seat.ui.tree.TreeNode;
 import seat.ui.views.MethodPropertySource;
 
 public class UniquePath extends TreeNode implements IAdaptable{
@@ -195,7 +194,7 @@ public class UniquePath extends TreeNode implements IAdaptable{
 	 * one below it, and each later call moves it down by one. With the edge at position 2, calls
 	 * return siblings 1 and 0, then null once the cursor reaches -1.
 	 */
-	public ITreeNode getPrevSibling(){
+	public TreeNode getPrevSibling(){
 		int shortLength = edges.size() - 1;
 
 		if (shortLength <= 0)
@@ -248,7 +247,7 @@ public class UniquePath extends TreeNode implements IAdaptable{
 	 * Mirrors getPrevSibling, moving forward: with the edge at position 2 of 4, the first call
 	 * returns sibling 3 and leaves the cursor at 4, so the next call returns null.
 	 */
-	public ITreeNode getNextSibling(){
+	public TreeNode getNextSibling(){
 		int shortLength = edges.size() - 1;
 
 
@@ -441,5 +440,33 @@ public class UniquePath extends TreeNode implements IAdaptable{
 		}
 
 		return false;
+	}
+
+	/**
+	 * Writes this path as the index of each edge after the first among the edges of its source
+	 * node, for example "0,3,1"; the path of the root gives "".
+	 */
+	public String serialize() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 1; i < edges.size(); i++) {
+			Edge edge = (Edge) edges.get(i);
+			int k = 0;
+			while (edge.getFirstNode().getEdge(k) != edge)
+				k++;
+			sb.append(i > 1 ? "," : "").append(k);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Rebuilds a path written by serialize, starting from the starting path of the tree.
+	 */
+	public static UniquePath construct(PartialTree tree, String edgeIdx) {
+		UniquePath path = tree.starting;
+		String[] idx = edgeIdx.split(",");
+		for (int i = 0; i < idx.length; i++)
+			if (idx[i].length() > 0)
+				path = path.createChildPath(path.getNode().getEdge(Integer.parseInt(idx[i])));
+		return path;
 	}
 }

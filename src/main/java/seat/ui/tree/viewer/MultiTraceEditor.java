@@ -10,6 +10,7 @@ package seat.ui.tree.viewer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -25,12 +26,14 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 import seat.SeatPlugin;
 import seat.SeatUtil;
 import seat.model.core.dynamic.MethodInvocationTrace;
+import seat.model.core.dynamic.Node;
 import seat.model.core.dynamic.Scenario;
 import seat.model.core.dynamic.Trace;
 import seat.model.core.structure.SoftwareSystem;
@@ -39,6 +42,8 @@ import seat.ui.algorithm.GlobalUtilityFilter;
 import seat.ui.algorithm.JavaClassParser;
 import seat.ui.algorithm.JavaParser;
 import seat.ui.algorithm.Parser;
+import seat.ui.tree.ITraceEditor;
+import seat.ui.tree.ITraceTree;
 import seat.ui.views.MethodView;
 import seat.ui.views.ModelView;
 import seat.ui.views.PatternView;
@@ -51,7 +56,7 @@ import seat.ui.views.UtilityView;
  * changing one color, adding one tag.
  * */
 
-public class MultiTraceEditor extends MultiPageEditorPart implements IPartListener{
+public class MultiTraceEditor extends MultiPageEditorPart implements IPartListener, ITraceEditor, IGotoMarker{
 	
 	/**
 	 * defEditor is the first page, and extraEditor is the page added most recently.
@@ -392,6 +397,24 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 	public UtilityView getUtilityView(){return utilView;}
 
 	public void setUtilityView(UtilityView uv){utilView=uv;}
+
+	/*
+	 * ITraceEditor, so that the views bind to this editor: the current page's viewer and tree,
+	 * and the node a view colours is drawn as the page's highlighted node.
+	 */
+	public seat.ui.tree.ITraceViewer getActiveViewer(){return getCurrentEditor().getViewer();}
+
+	public ITraceTree getTraceTree(){return getCurrentEditor().getViewer().getTraceTree();}
+
+	public void refreshViewer(){
+		Enumeration en = getTraceTree().getLastColoredModelNode().keys();
+		getCurrentEditor().getViewer().setHighlightedNode(en.hasMoreElements() ? (Node)en.nextElement() : null);
+		refresh();
+	}
+
+	public void refreshIconOnly(){refresh();}
+
+	public void refreshViewerWithReload(){refresh();}
 	
 	public TraceEditorPage getCurrentEditor()
 	{

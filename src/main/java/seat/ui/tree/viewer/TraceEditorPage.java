@@ -36,7 +36,7 @@ import seat.ui.actions.MarkUtilityAction;
 import seat.ui.actions.MultiActionContributor;
 import seat.ui.algorithm.AlgorithmDescription;
 import seat.ui.algorithm.NodeBits;
-import seat.ui.preference.UtilityPreference;
+import seat.ui.views.UtilityPreference;
 import seat.ui.tree.partial.PartialTree;
 import seat.ui.tree.partial.TreeNode;
 import seat.ui.tree.partial.UniquePath;
@@ -190,7 +190,7 @@ public class TraceEditorPage extends EditorPart {
               traceViewer.refresh();
           } else if (property.equals("pref.util.hiddenflag")) {
               traceViewer.refresh();
-          } else if (property.equals("pref.utility.methodlist")) {
+          } else if (property.equals("trace.utility.methodlist")) {
               // The utility method list is applied to the model again before the view refreshes,
               // since which nodes count as utilities depends on it.
               UtilityPreference.filterUserUtility(traceViewer.trace);

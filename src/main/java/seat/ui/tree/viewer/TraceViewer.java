@@ -2,6 +2,7 @@ package seat.ui.tree.viewer;
 
 import java.util.ArrayList;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -18,6 +19,8 @@ import seat.model.core.dynamic.Node;
 import seat.model.core.dynamic.Trace;
 import seat.ui.algorithm.NameParser;
 import seat.ui.preference.DecorationPreference;
+import seat.ui.tree.ITraceTree;
+import seat.ui.tree.ITreeNode;
 import seat.ui.tree.partial.IDynamicTree;
 import seat.ui.tree.partial.PartialTree;
 import seat.ui.tree.partial.TreeNode;
@@ -30,11 +33,12 @@ import seat.ui.tree.widget.PartialTreeViewer;
  * the model.  
  */
 
-public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
+public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat.ui.tree.ITraceViewer {
     protected Exploration exploration;
     protected Trace trace;
     protected IDynamicTree tree;
     private Node highlightedNode;
+    private IProject activeProject;
     
     
     /**
@@ -129,7 +133,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
       public Image getImage(Object obj) {
           if (obj instanceof TreeNode) {
               TreeNode path = (TreeNode) obj;
-              return SeatPlugin.getImage(path.getImageID());
+              return SeatPlugin.getImage(path.getImageName());
               
           }
           
@@ -139,7 +143,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
       public Color getForeground(Object element) {
           if (element instanceof TreeNode) {
               TreeNode path = (TreeNode) element;
-              String imageID = path.getImageID();
+              String imageID = path.getImageName();
               // The label and color choices key off the image ID that determineImage set;
               // "fields_co.gif" marks hidden nodes and draws them grey.
               if (imageID.equals("fields_co.gif")) {
@@ -156,7 +160,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
               if (path.getElement() == viewer.highlightedNode) {
                   return SeatPlugin.getColor("col.highlight");
               }
-              String imageID = path.getImageID();
+              String imageID = path.getImageName();
               if (imageID.equals("class_hi.gif")  || imageID.equals("compound.gif") || imageID.equals("public_co.gif")) {
                   return white;
               } else if (imageID.equals("fields_co.gif")) {
@@ -214,13 +218,13 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
         // (compared by identity).
         if (model.isHidden() == false) {
             if (tn.equals(tree.getRoot()))
-                tn.setImageID("class_hi.gif");
+                tn.setImageName("class_hi.gif");
 
             else {
                 if (tn.getElement().isLeaf())
-                    tn.setImageID("public_co.gif");
+                    tn.setImageName("public_co.gif");
                 else
-                    tn.setImageID("compound.gif");
+                    tn.setImageName("compound.gif");
             }
                 
             // if the tn is in the pattern list, then set the image
@@ -228,18 +232,18 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
             ArrayList pattern = exploration.getPatternList();
             for (int i = 0; i < pattern.size(); i++)
                 if ((Node)pattern.get(i) == node) {
-                    tn.setImageID("pattern.gif");
+                    tn.setImageName("pattern.gif");
                     return;
                 }
         } else {
-            tn.setImageID("fields_co.gif");
+            tn.setImageName("fields_co.gif");
 
             // if the tn is in the utility method preference list, then set the icon  
-            String ul = SeatUtil.getStringSetting("pref.utility.methodlist");
+            String ul = SeatUtil.getStringSetting("trace.utility.methodlist");
             // This is a substring test on the stored setting, so a label that appears inside a
             // longer listed name also matches.
             if (ul.indexOf(tn.getElement().getLabel()) != -1) {
-                tn.setImageID("utility.gif");
+                tn.setImageName("utility.gif");
             }
             
             // if the tn is in the utility list collected by analysis, then also set icon
@@ -249,7 +253,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
             // matter what the preference check found.
             for (int i = 0; i < util.size(); i++)
                 if ((Node)util.get(i) == node) {
-                    tn.setImageID("utility.gif");
+                    tn.setImageName("utility.gif");
                     break;
                 }
         }
@@ -286,5 +290,18 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer {
     public void setHighlightedNode(Node node) {
         highlightedNode = node;
     }
+
+    /*
+     * seat.ui.tree.ITraceViewer, so that the views and the search work on this viewer: every
+     * refresh repaints the loaded window.
+     */
+    public void refreshViewer() { refresh(); }
+    public void refreshViewer(ITreeNode root) { refresh(); }
+    public void refreshViewerWithReload() { refresh(); }
+    public void refreshIconOnly() { refresh(); }
+    public void refreshIconOnly(ITreeNode[] nodes) { refresh(); }
+    public ITraceTree getTraceTree() { return (ITraceTree) tree; }
+    public void setActiveProject(IProject prj) { activeProject = prj; }
+    public IProject getActiveProject() { return activeProject; }
 
 }

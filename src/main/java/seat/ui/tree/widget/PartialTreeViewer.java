@@ -120,10 +120,9 @@ public class PartialTreeViewer extends ContentViewer {
 	 * @see org.eclipse.jface.viewers.ContentViewer#refresh()
 	 */
 	public void refresh() {
-		// Both refresh methods rebuild the labels before applying their appearance, since the
-		// label provider is only applied to the labels that exist at that point.
+		// Both refresh methods rebuild the labels; the tree then applies the label provider to
+		// the labels that exist at that point, before the selection colors.
 		pictureTree.refreshPartialTree(0);//refresh all the tree
-		determineAppearance();
 		// Redraw is switched back on before painting.
 		pictureTree.setRedraw(true);
 		pictureTree.redraw();
@@ -131,7 +130,6 @@ public class PartialTreeViewer extends ContentViewer {
 	
 	public void refresh(TreeNode top) {
 		pictureTree.refreshPartialTree(top);//refresh one node
-		determineAppearance();
 		pictureTree.setRedraw(true);
 		pictureTree.redraw();
 	}
@@ -178,10 +176,12 @@ public class PartialTreeViewer extends ContentViewer {
 	/**
 	 * For our tree viewer, the Object selection is going to be an array of
 	 * PictureLabel.
+	 * A tree node is taken as the label that shows it.
 	 */
     public void setSelection(ISelection selection, boolean reveal) {
-		// Only picture labels are taken from the selection, and an empty or non-structured one
-		// leaves the current selection as it is. The reveal flag is not used.
+		// Only picture labels and tree nodes are taken from the selection, and an empty or
+		// non-structured one leaves the current selection as it is. With reveal, a node that is
+		// not shown becomes the top row.
 		if (selection.isEmpty() || !(selection instanceof StructuredSelection))
 			return;
 		StructuredSelection ss = (StructuredSelection) selection;
@@ -190,6 +190,13 @@ public class PartialTreeViewer extends ContentViewer {
 			Object obj = it.next();
 			if (obj instanceof PictureLabel)
 				pls.add(obj);
+			else if (obj instanceof TreeNode) {
+				PictureLabel pl = new PictureLabel(pictureTree, 0, null, null, 0, 0);
+				pl.setData((TreeNode) obj);
+				if (reveal && pictureTree.getItemIndex(pl) == -1)
+					refresh((TreeNode) obj);
+				pls.add(pl);
+			}
 		}
 		pictureTree.setSelection((PictureLabel[]) pls
 				.toArray(new PictureLabel[pls.size()]));

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -36,7 +38,7 @@ import seat.ui.tree.partial.UniquePath;
  * connector lines can still run down into view.
  */
 public class PictureTree extends Canvas {
-	private ArrayList picLabelList = new ArrayList();
+	ArrayList picLabelList = new ArrayList();
 	private ArrayList invLabelList = new ArrayList();
 
 	private PartialTree partialTree;
@@ -45,6 +47,7 @@ public class PictureTree extends Canvas {
 	private PictureLabel[] selectedPictureLabel;
 	private PictureLabel lastSelection;
 	private ArrayList progessedSelection = new ArrayList();
+	private PartialTreeViewer viewer;
 
 	private boolean alwaysRedraw = true;
 
@@ -428,9 +431,11 @@ public class PictureTree extends Canvas {
 	}
 
 	/**
-	 * Double click does nothing.
+	 * A double click is passed to the viewer's double-click listeners with the current selection.
 	 */
 	final void onMouseDoubleClick() {
+		if (viewer != null)
+			viewer.fireDoubleClick(new DoubleClickEvent(viewer, viewer.getSelection()));
 	}
 
 	/**
@@ -526,6 +531,7 @@ public class PictureTree extends Canvas {
 		};
 		Arrays.sort(selectedPictureLabel, compare);
 		lastSelection = pl;				
+		fireSelectionChanged();
 	}
 
 	final void onMouseHover(MouseEvent e) {
@@ -580,6 +586,8 @@ public class PictureTree extends Canvas {
 	/**
 	 * If nothing is selected yet, the first shown row becomes the selection. Labels are matched
 	 * with equals against the selection, since rebuilt labels are new objects.
+	 * The viewer's label provider dresses every label first, and the selected ones are then drawn
+	 * in the selection colors.
 	 */
 	private void setSelectionColor(Color foreground, Color background){
 		if (picLabelList.size() <= 0)
@@ -587,6 +595,8 @@ public class PictureTree extends Canvas {
 		if(selectedPictureLabel == null){
 			this.setSelection( (PictureLabel) picLabelList.get(0)); 
 		}
+		if (viewer != null)
+			viewer.determineAppearance();
 		for (int i = 0; i < picLabelList.size(); i++) {
 			PictureLabel pl = (PictureLabel) picLabelList.get(i);
 			boolean inside = false;
@@ -599,7 +609,7 @@ public class PictureTree extends Canvas {
 			if (inside) {
 				pl.setForeground(foreground);
 				pl.setBackground(background);
-			} else {
+			} else if (viewer == null) {
 				pl.restoreDefaultColor();
 			}
 		}
@@ -764,7 +774,7 @@ public class PictureTree extends Canvas {
 	}
 
 	public PictureLabel[] getSelection() {
-		return null;
+		return selectedPictureLabel;
 	}
 
 	public int getSelectionCount() {
@@ -784,8 +794,21 @@ public class PictureTree extends Canvas {
 			progessedSelection.clear();
 			for( int i = 0; i < selectedPictureLabel.length; i++)
 			  progessedSelection.add(selectedPictureLabel[i]);  
+			fireSelectionChanged();
 		}
 		setSelectionColor(white, darkBlue);
+	}
+
+	/**
+	 * Tells the viewer's selection listeners about the new selection.
+	 */
+	private void fireSelectionChanged() {
+		if (viewer != null)
+			viewer.fireSelectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
+	}
+
+	public void setViewer(PartialTreeViewer viewer) {
+		this.viewer = viewer;
 	}
 
 	public void setSelection(PictureLabel selection) {
