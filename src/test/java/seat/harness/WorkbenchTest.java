@@ -20,7 +20,7 @@ import org.junit.runners.Parameterized.Parameters;
  * (<tt>target/classes</tt>) and the test fragment (<tt>target/test-classes</tt>),
  * lets {@link WorkbenchRunner} run every <tt>*Jobs</tt> class inside it, and
  * reports each of their checks here, plus one check that the workspace log
- * holds no SEAT error.
+ * holds no SEAT error. <tt>-Djobs=REGEX</tt> picks the classes by name.
  */
 @RunWith(Parameterized.class)
 public class WorkbenchTest {
@@ -99,7 +99,7 @@ public class WorkbenchTest {
 			String n = files[i].getName();
 			if (files[i].isDirectory())
 				collect(files[i], pkg + n + ".", names);
-			else if (n.endsWith("Jobs.class"))
+			else if (n.endsWith("Jobs.class") && (pkg + n).matches(System.getProperty("jobs", ".*")))
 				names.append(names.length() > 0 ? "," : "").append(pkg).append(n.substring(0, n.length() - 6));
 		}
 	}
