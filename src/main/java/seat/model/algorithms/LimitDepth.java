@@ -57,7 +57,7 @@ public class LimitDepth extends Algorithm implements ICompressNode {
     }
 
     private static void restoreDepthHelper(Node node) {
-        // Every hidden node is shown, including nodes that other algorithms hid.
+        // Every hidden node loses this algorithm's bit; what other algorithms hid stays hidden.
         if (node.isHidden()) {
             node.show(index);
         }
