@@ -10,6 +10,6 @@ set -e
 WS=$(realpath -m "$1"); shift
 BUILD=$(realpath -m "${SEAT_BUILD_DIR:-$(dirname "$0")/../target}")
 cd "$(dirname "$0")/.."
-mvn -B -q package -DskipTests -DbuildDir="$BUILD"
+mvn -B -q package -Dmaven.test.skip=true -DbuildDir="$BUILD"
 scripts/host.sh "$BUILD/run" "$BUILD/seat-0.0.1.jar"
 exec scripts/launch.sh "$BUILD/run" "$WS" "$@"
