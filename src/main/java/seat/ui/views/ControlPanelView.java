@@ -34,7 +34,7 @@ public class ControlPanelView extends ViewPart{
 		  public void propertyChange(PropertyChangeEvent event){
 		       String property=event.getProperty();
 		       if (property.equals("trace.showfiltered")) 
-		       	   showAll.setSelection(((Boolean)event.getNewValue()).booleanValue());	   
+		       	   showAll.setSelection(seatStore.getBoolean("trace.showfiltered"));	   
 		       else if (property.equals("ENABLED_DECORATORS")) 
 		       	   useDecoration.setSelection(DecorationPreference.isTraceDecorationOn());	   
 	  }

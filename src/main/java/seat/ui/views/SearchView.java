@@ -36,7 +36,6 @@ import seat.model.core.dynamic.Node;
 import seat.model.core.structure.MethodElement;
 import seat.ui.tree.ITraceEditor;
 import seat.ui.tree.ITreeNode;
-import seat.ui.tree.TreeNode;
 
 /**
  * Table view listing trace search hits; each row is a StructuredSelection wrapping one ITreeNode,
@@ -230,7 +229,7 @@ public class SearchView extends ViewPart
 			if (first instanceof StructuredSelection ) {
 			
 				Object o =  ((StructuredSelection)first).getFirstElement();			
-				Node nn = ((TreeNode)o).getElement();
+				Node nn = ((ITreeNode)o).getElement();
 				MethodElement me =(MethodElement) nn.getBehaviouralElement();       
 				viewer.getTable().setToolTipText(me.getDescription());
 				

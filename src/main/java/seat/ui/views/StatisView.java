@@ -22,6 +22,7 @@ import org.eclipse.ui.part.ViewPart;
 
 import seat.io.TraceState;
 import seat.model.core.dynamic.Trace;
+import seat.model.core.structure.StructuralElement;
 import seat.ui.tree.ITraceEditor;
 
 /**
@@ -233,12 +234,14 @@ public void createPartControl(Composite parent) {
 
 		// Names are sorted into copies, so the order of the trace state's lists is left unchanged.
 		ArrayList plu=state.getPackageList();
-		String [] plus= (String [])plu.toArray(new String [plu.size()]);
+		String [] plus= new String [plu.size()];
+		for (int i=0;i<plus.length;i++) plus[i]=((StructuralElement)plu.get(i)).getName();
 		Arrays.sort(plus);
 		for (int i=0;i<plus.length;i++) new Statis(plus[i], "", t17);
 
 		ArrayList clu=state.getClassList();
-		String [] clus= (String [])clu.toArray(new String [clu.size()]);
+		String [] clus= new String [clu.size()];
+		for (int i=0;i<clus.length;i++) clus[i]=((StructuralElement)clu.get(i)).getName();
 		Arrays.sort(clus);
 		for (int i=0;i<clus.length;i++) new Statis(clus[i], "", t18);
 		

@@ -102,12 +102,13 @@ public class TraceSearch
 	 */
 	public void gatherAllMatched(String string, boolean exact)
 	{
-		// Turning responsive off leaves it off after this call. Because searchFirst then does not
-		// select its match, the pass in searchLast starts from whatever node the viewer has
-		// selected.
+		// Turning responsive off leaves it off after this call. searchFirst then does not select
+		// its match, so it is selected here: the pass in searchLast starts from the viewer
+		// selection.
 		this.responsive = false;
 		this.exactly = exact;
 		this.searchFirst(string);
+		if(continueSearch) jumpToSelection(currentSelection);
 		this.searchLast(true);
 	}
 	
@@ -116,6 +117,7 @@ public class TraceSearch
 		this.responsive = false;
 		this.exactly = exact;
 		this.searchFirst(string);
+		if(continueSearch) jumpToSelection(currentSelection);
 		// Reports 5 units after the first match and 95 more once the full pass is done.
 		monitor.worked(5);
 		this.searchLast(true);
@@ -274,6 +276,13 @@ public class TraceSearch
 			}
 			else
 			{
+				// As in searchNext, a node without a parent (a sibling path built from the model)
+				// ends the search here.
+				if(parent == null)
+				{
+					continueSearch = false;
+					return;
+				}
 				current = parent.getNextSibling();
 				while(current == null)
 				{

@@ -166,7 +166,7 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
 				String[] patterns = new String[count];
 				for(int i=0; i<count; i++){
 					patterns[i] = (String)previousSearchQueryData.get(count-1-i);
-					searchWordCombo.add(patterns[i], 0);
+					searchWordCombo.add(patterns[i], i);
 				}
 
 			}

@@ -76,6 +76,7 @@ public abstract class Trace {
 	private void fillState() {
 		state.setSource(source);
 		state.setNodeFinalList(nodes);
+		state.getNodeList().addAll(nodes);
 		state.setGraphSize(graphSize);
 		state.setLoadTime(loadTime);
 	}
