@@ -84,8 +84,10 @@ public class WorkbenchTest {
 		dir.mkdirs();
 		pb.redirectErrorStream(true).redirectOutput(new File(dir, name + ".out"));
 		Process p = pb.start();
-		if (!p.waitFor(15, TimeUnit.MINUTES))
+		if (!p.waitFor(15, TimeUnit.MINUTES)) {
+			p.descendants().forEach(h -> h.destroyForcibly());
 			p.destroyForcibly();
+		}
 	}
 
 	private static void copy(Class c, File to) throws Exception {

@@ -199,7 +199,8 @@ public class JavaParser extends Parser {
   }
 
   /**
-   *  Fills the Java class table from the system's class elements if it is still empty.
+   *  Fills the Java class table from the system's class elements if it is still empty, then
+   *  copies the modifiers, constructor flag and Javadoc of the found methods onto the model.
    */
   public void parseClassSource(){
   	// Runs only when the table is empty, so classes already resolved by setClassHierarchy block
@@ -220,6 +221,7 @@ public class JavaParser extends Parser {
       	}
       }
   	}
+  	setMethodAttribute();
   }
   
   /**

@@ -152,6 +152,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 
 		hookContextMenu();
 		createFilterView();
+		jp.addParseListener(modelView);
 
 		setTitle(titlePreffix+trace.getTraceSource().getName());
 
@@ -235,7 +236,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 
 	/**
 	 * Context-menu action for one algorithm; each algorithm gets an "Apply" and a "Cancel"
-	 * instance, but run decides by the node's hidden state, not by the apply flag.
+	 * instance, and run processes or unprocesses the selected node by the apply flag.
 	 */
 	static class CompressAction extends Action {
 		private AlgorithmDescription algorithmDesc;
@@ -275,15 +276,13 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 			Node node = ((ITreeNode) current).getElement();
 			Parameter[] paras = algorithmDesc.getParameters();
 			// Starts at 1, so parameter 0 keeps its default value and only the rest are read from
-			// the stored settings.
+			// the stored settings, under the keys AlgorithmAction uses.
 			for (int i = 1; i < paras.length; i++)
-				paras[i].setCurrent(SeatUtil.getStringSetting(paras[i].getID()));
+				paras[i].setCurrent(SeatUtil.getStringSetting(algorithmDesc.getIndex() + "@#@" + paras[i].getID()));
 			algorithm.init(paras);
 			ICompressNode compress = (ICompressNode) algorithm;
 
-			// A visible node is compressed and a hidden one is restored, so the same action
-			// toggles.
-			if (!node.isHidden())
+			if (apply)
 				compress.process(node);
 			else
 				compress.unprocess(node);
@@ -359,7 +358,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 		filterAction = new HideAction(this);
 		propertyAction = new PropertyDialogAction(getSite().getShell(),
 				pviewer);
-		propertyAction.setText("Porperties");
+		propertyAction.setText("Properties");
 		propertyAction.setToolTipText("Show detailed propertiess");
 		propertyAction.setImageDescriptor(PlatformUI.getWorkbench()
 				.getSharedImages().getImageDescriptor(
@@ -376,6 +375,9 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 			public void menuAboutToShow(IMenuManager manager) {
 				for (int i = 0; i < algActions.length; i++)
 					manager.add(algActions[i]);
+				// The hide check box shows whether the selected node is hidden, as in TraceEditor2M.
+				Object current = ((IStructuredSelection) pviewer.getSelection()).getFirstElement();
+				filterAction.setChecked(current instanceof ITreeNode && ((ITreeNode) current).getElement().isHidden());
 				
 				manager.add(new Separator());
 

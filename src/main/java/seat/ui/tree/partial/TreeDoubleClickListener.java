@@ -151,9 +151,8 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 				IProject prj = treeViewer.getActiveProject();
 				IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 				IResource project = root.findMember(prj.getFullPath());
-				// The long class name is used as a project-relative path, so it must already be in
-				// slash form.
-				IFile file = ((IContainer)project).getFile(new Path(fullname + ".java"));
+				// The long class name a.b.C becomes the project-relative path a/b/C.java.
+				IFile file = ((IContainer)project).getFile(new Path(fullname.replace('.','/') + ".java"));
 				try {
 					ICompilationUnit unit = JavaCore.createCompilationUnitFrom(file);
 					IEditorPart javaEditor = JavaUI.openInEditor(unit);
