@@ -49,6 +49,7 @@ public class WorkbenchTest {
 		collect(testClasses, "", classes);
 		File out = new File(wb, "results.txt"), ws = new File(wb, "ws");
 		out.delete();
+		run(new ProcessBuilder("rm", "-rf", ws.getPath()), wb, "clean");
 		run(new ProcessBuilder("bash", "scripts/host.sh", new File(wb, "run").getPath(),
 				new File(target, "classes").getPath(), testClasses.getPath()), wb, "host");
 		ProcessBuilder pb = new ProcessBuilder("bash", "scripts/launch.sh", new File(wb, "run").getPath(), ws.getPath());

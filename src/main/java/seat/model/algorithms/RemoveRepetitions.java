@@ -41,7 +41,7 @@ public class RemoveRepetitions extends Algorithm implements ICompressNode {
 			// and the first 5's edge count goes up by 2, leaving 5, 7.
 			if ((current.getCertificate() == previous.getCertificate()) && (current != previous)) {
 				// the removed child's successor moves into position i
-				Edge edge = node.getEdge(previous);
+				Edge edge = node.getEdge(i - 1);
 				edge.setNumberOfRepetitions(edge.getNumberOfRepetitions()+1);
 				node.removeChild(current);
 				// i stays the same because the next child shifts into position i.

@@ -401,6 +401,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 		// the visible tree.
 		parent.addChild(current);
 		current.setParent(parent);
+		current.setTrace(trace);
 		if (skippedCounter >= wanted || isExpanded(current) == -1) {
 			return skippedCounter;
 		} else {
@@ -491,6 +492,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
         UniquePath tillInclusive) {
 		parent.addChild(current);
 		current.setParent(parent);
+		current.setTrace(trace);
         // Linking stops as soon as tillInclusive is attached, so it is the last row in the built
         // tree.
         if (current.equals(tillInclusive)) {

@@ -68,7 +68,9 @@ public class PartialTreeViewer extends TraceViewer {
 		// Refreshes from the partial tree's starting node, and expands everything because the
 		// loaded window already holds only the expanded paths.
 		internalRefresh(((PartialTree) tree).starting);
-		expandAll();
+		// Expanded without the viewer's busy check, since the expand and collapse listeners call
+		// this while the viewer is still handling the tree event.
+		internalExpandToLevel(treeUI, ALL_LEVELS);
 
 		treeUI.setRedraw(true);
 
@@ -138,6 +140,9 @@ public class PartialTreeViewer extends TraceViewer {
 		if (item != null) {
 			Object obj = item.getData();
 			if (obj != null) {
+				// A path whose children are not loaded stays collapsed, with the marker only.
+				if (((UniquePath) obj).getChildren().length == 0)
+					item.setExpanded(false);
 				this.updatePlus(item, (UniquePath) obj);
 				TreeItem kids[] = item.getItems();
 				for (int i = 0; i < kids.length; i++) {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IAdaptable;
 
+import seat.model.algorithms.Criteria;
 import seat.model.core.dynamic.Edge;
 import seat.model.core.dynamic.Node;
 import seat.ui.tree.ITreeNode;
@@ -375,6 +376,14 @@ public class UniquePath extends TreeNode implements IAdaptable{
 		return getNode().getLabel();
 	}
 
+	/**
+	 * The repetition count of this path's own last edge, so each call of a node that its parent
+	 * makes several times shows its own count; 1 when repetitions are ignored.
+	 */
+	public int getRepetition() {
+		return Criteria.ignoreRepetitions ? 1 : ((Edge) edges.get(edges.size() - 1)).getNumberOfRepetitions();
+	}
+
 	public String getFullQualifiedName() {
 		return getNode().getLabel();
 	}
@@ -459,14 +468,18 @@ public class UniquePath extends TreeNode implements IAdaptable{
 	}
 
 	/**
-	 * Rebuilds a path written by serialize, starting from the starting path of the tree.
+	 * Rebuilds a path written by serialize, starting from the starting path of the tree, and
+	 * expands the paths on the way so that the tree shows it.
 	 */
 	public static UniquePath construct(PartialTree tree, String edgeIdx) {
 		UniquePath path = tree.starting;
 		String[] idx = edgeIdx.split(",");
 		for (int i = 0; i < idx.length; i++)
-			if (idx[i].length() > 0)
+			if (idx[i].length() > 0) {
+				if (tree.isExpanded(path) == -1)
+					tree.addToExpandSet(path);
 				path = path.createChildPath(path.getNode().getEdge(Integer.parseInt(idx[i])));
+			}
 		return path;
 	}
 }
