@@ -77,6 +77,8 @@ public class BookMarkAction extends TraceEditorAction implements IViewUpdater {
 			return;
 
 		Map attributes = getInitialAttributes(node);
+		if (!askForLabel(attributes))
+			return;
 		try {
 			// A failure is only printed; the remaining selected nodes are still processed.
 			MarkerUtilities.createMarker(resource, attributes, fMarkerType);

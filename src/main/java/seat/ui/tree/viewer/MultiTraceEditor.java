@@ -160,14 +160,15 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 		super.dispose();
 		
 		// A view is cleared only while it is connected to this editor, so closing one trace editor
-		// leaves views showing another editor untouched.
-		if (modelView != null && modelView.getEditor() == this) {
+		// leaves views showing another editor untouched; a view closed before, as when the
+		// workbench exits, is left alone.
+		if (modelView != null && modelView.getEditor() == this && !modelView.getViewer().getControl().isDisposed()) {
 			modelView.clear();
 		}
-		if (patternView != null && patternView.getEditor() == this) {
+		if (patternView != null && patternView.getEditor() == this && !patternView.getViewer().getControl().isDisposed()) {
 			patternView.clear();
 		}
-		if (utilView != null && utilView.getEditor() == this) {
+		if (utilView != null && utilView.getEditor() == this && !utilView.getViewer().getControl().isDisposed()) {
 			utilView.clear();
 		}
 	}
@@ -225,6 +226,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 
 			//populate data model related views
 			if(mv!=null) mv.connectEditor(newPage.getMultiPageEditor());
+			newPage.getMultiPageEditor().setModelView(mv);
 			if(pv!=null) pv.connectEditor(newPage.getMultiPageEditor());
 			if(uv!=null) uv.connectEditor(newPage.getMultiPageEditor());
 			Exploration newExp = newPage.getExploration();

@@ -149,15 +149,15 @@ public class TraceEditorPage extends EditorPart {
        public void propertyChange(PropertyChangeEvent event) {
           String property = event.getProperty();
 
-          if (property.equals("pref.showfiltered")) {
-              String filter = SeatUtil.getStringSetting("pref.showfiltered");
+          if (property.equals("trace.showfiltered")) {
+              String filter = SeatUtil.getStringSetting("trace.showfiltered");
               // A missing or non-"true" value parses as false, so hidden nodes are left out unless
               // the setting is exactly "true", ignoring case.
               boolean includeFiltered = Boolean.valueOf(filter).booleanValue();
               ((PartialTree)traceViewer.getTree()).setIncludeHidden(includeFiltered); 
               traceViewer.refresh();
 
-          } else if (property.equals("pref.short")) {
+          } else if (property.equals("temp.prop")) {
               PropertySheet prop = (PropertySheet)SeatUtil
                   .findView("org.eclipse.ui.views.PropertySheet");
               if (prop != null) {

@@ -72,7 +72,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
     private IDynamicTree constructFromTrace(Trace trace) {
              
         
-        String filter = SeatUtil.getStringSetting("pref.showfiltered");
+        String filter = SeatUtil.getStringSetting("trace.showfiltered");
         boolean includeFiltered = Boolean.valueOf(filter).booleanValue();
         PartialTree pt = new PartialTree(trace);
         pt.setIncludeHidden(includeFiltered);

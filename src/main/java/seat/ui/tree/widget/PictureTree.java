@@ -269,7 +269,7 @@ public class PictureTree extends Canvas {
 			y2 = temp;
 		}
 		for (int y = y1; y <= y2; y += 2) {
-			gc.drawLine(x, y, x, y);
+			gc.drawPoint(x, y);
 		}
 	}
 
