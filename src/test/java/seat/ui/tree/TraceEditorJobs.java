@@ -120,19 +120,42 @@ public class TraceEditorJobs {
 			treeEvent(t, SWT.Collapse, row(t.getItems(), run));
 			assertNull(row(t.getItems(), "demo.util.Log.print"));
 
-			// A window of a few rows pages down on a scroll, and a tall one shows all rows
+			// A window of a few rows pages as the user pages it, by keys and the wheel
 			Composite parent = t.getParent();
 			parent.setSize(parent.getSize().x, 6 * t.getItemHeight());
-			ArrayList l = new ArrayList();
-			shown(t.getItems(), l);
-			assertTrue(l.size() < 10);
+			t.getShell().forceActive();
+			t.setFocus();
+		});
+		ArrayList first = shown(ed);
+		assertTrue(first.size() < 10);
+		key(t, SWT.PAGE_DOWN);
+		ArrayList paged = shown(ed);
+		assertEquals(first.get(0), paged.get(0));
+		assertEquals("demo.model.Shape.draw", paged.get(1));
+		Ui.sync(() -> t.setSelection(row(t.getItems(), (String) paged.get(paged.size() - 1))));
+		key(t, SWT.ARROW_DOWN);
+		assertEquals(paged.subList(2, paged.size()), shown(ed).subList(1, paged.size() - 1));
+		Ui.sync(() -> t.setSelection(t.getItem(0).getItem(0)));
+		key(t, SWT.ARROW_UP);
+		assertEquals(paged, shown(ed));
+		Ui.sync(() -> {
 			Event e = new Event();
-			e.detail = SWT.PAGE_DOWN;
-			t.getVerticalBar().notifyListeners(SWT.Selection, e);
-			assertFalse("demo.app.Main.main".equals(pt.top4NextRound.getName()));
-			assertFalse("demo.app.Main.<init>".equals(t.getItem(0).getItem(0).getText()));
+			e.count = -1;
+			t.notifyListeners(SWT.MouseWheel, e);
+			assertEquals(paged.get(2), t.getItem(0).getItem(0).getText());
+			e.count = 1;
+			t.notifyListeners(SWT.MouseWheel, e);
+			assertEquals(paged, shown(ed));
+			treeEvent(t, SWT.Expand, row(t.getItems(), "demo.app.Worker.run"));
+			assertEquals("demo.util.Log.print", row(t.getItems(), "demo.app.Worker.run").getItem(0).getText());
+		});
+		key(t, SWT.PAGE_UP);
+		assertEquals("demo.app.Main.main", pt.top4NextRound.getName());
+		Ui.sync(() -> {
+			Composite parent = t.getParent();
 			parent.setSize(parent.getSize().x, 40 * t.getItemHeight());
-			l.clear();
+			treeEvent(t, SWT.Collapse, row(t.getItems(), "demo.app.Worker.run"));
+			ArrayList l = new ArrayList();
 			shown(t.getItems(), l);
 			assertEquals(21, l.size());
 			assertEquals("demo.app.Main.main", pt.top4NextRound.getName());
@@ -374,6 +397,19 @@ public class TraceEditorJobs {
 			if (((Node) n).getLabel().equals(label))
 				return (Node) n;
 		throw new AssertionError(label);
+	}
+
+	/** Presses the key in the focused tree, through the display as the keyboard does. */
+	static void key(Tree t, int code) {
+		Ui.sync(() -> {
+			Event e = new Event();
+			e.type = SWT.KeyDown;
+			e.keyCode = code;
+			t.getDisplay().post(e);
+			e.type = SWT.KeyUp;
+			t.getDisplay().post(e);
+		});
+		Ui.idle(300);
 	}
 
 	static TreeItem row(TreeItem[] items, String text) {

@@ -1,5 +1,6 @@
 package seat.ui.tree.partial;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Tree;
@@ -30,7 +31,10 @@ public class PartialTreeViewer extends TraceViewer {
 
 		this.addTreeListener(new TreeExpandListener(this));
 
-		this.vertical.addSelectionListener(new TreeScrollListener(this));
+		TreeScrollListener scroll = new TreeScrollListener(this);
+		this.vertical.addSelectionListener(scroll);
+		this.treeUI.addListener(SWT.KeyDown, scroll);
+		this.treeUI.addListener(SWT.MouseWheel, scroll);
 		this.addDoubleClickListener(new TreeDoubleClickListener(this));
 
 		initialLoading();

@@ -3,12 +3,16 @@ package seat.ui.tree.partial;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Translates scroll bar moves into loading the next or previous window of the partial tree.
  */
-public class TreeScrollListener extends TreeListener implements SelectionListener {
+public class TreeScrollListener extends TreeListener implements SelectionListener, Listener {
 
 	private ScrollBar verticalScroll;
 	//actually a counter for sliding the scroll bar...
@@ -59,6 +63,38 @@ public class TreeScrollListener extends TreeListener implements SelectionListene
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e) {
+	}
+
+	/**
+	 * A native tree may keep its bar's range to the rows it holds, so the bar never moves; the
+	 * page keys, Up on the window's first row, Down on its last row and each line of a wheel turn
+	 * are taken as the bar's moves instead.
+	 */
+	public void handleEvent(Event e) {
+		Tree tree = (Tree) e.widget;
+		TreeItem[] sel = tree.getSelection();
+		int detail = e.keyCode, steps = 1;
+		if (e.type == SWT.MouseWheel) {
+			detail = e.count > 0 ? SWT.ARROW_UP : SWT.ARROW_DOWN;
+			steps = Math.abs(e.count);
+		} else if (detail == SWT.ARROW_UP) {
+			if (sel.length != 1 || !((PartialTree) partialTree).top4NextRound.equals(sel[0].getData()))
+				return;
+		} else if (detail == SWT.ARROW_DOWN) {
+			TreeItem last = tree.getItemCount() > 0 ? tree.getItem(tree.getItemCount() - 1) : null;
+			while (last != null && last.getExpanded() && last.getItemCount() > 0)
+				last = last.getItem(last.getItemCount() - 1);
+			if (sel.length != 1 || sel[0] != last)
+				return;
+		} else if (detail != SWT.PAGE_UP && detail != SWT.PAGE_DOWN) {
+			return;
+		}
+		e.doit = false;
+		e.detail = detail;
+		// the native bar keeps its own page increment, so the one setScrollBar gives it is set again
+		verticalScroll.setPageIncrement(10);
+		for (int i = 0; i < steps; i++)
+			widgetSelected(new SelectionEvent(e));
 	}
 
 }
