@@ -101,6 +101,8 @@ public class PictureLabelaaa extends Canvas {
             width += SPACING + SPACING + extent.x;
             height = Math.max(height, extent.y);
         }
+        // The indent that paintIt leaves before the expand icon.
+        width += (level - 1) * ICONWIDTH;
         if (wHint != SWT.DEFAULT) width = wHint;
         if (hHint != SWT.DEFAULT) height = hHint;
         // The 2-pixel margin is added even when a hint is given, so a wHint of 100 yields a width

@@ -338,9 +338,9 @@ public class PictureLabel {
 	 * Determines if two picture labels are the same.
 	 */
 	public boolean equals( Object other ){
-		// A null argument counts as equal only when this label has no tree node.
+		// A null argument is never equal.
 		if ( other == null )
-			return modelElement == null;
+			return false;
 
 		if ( modelElement == null )
 			return false;
@@ -352,5 +352,11 @@ public class PictureLabel {
 		return false;
 	}
 
+	/**
+	 * Hashes by the associated tree node, as equals compares.
+	 */
+	public int hashCode(){
+		return modelElement == null ? 0 : modelElement.hashCode();
+	}
 
 }

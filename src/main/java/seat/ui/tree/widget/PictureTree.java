@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.TypedListener;
 
+import seat.SeatPlugin;
 import seat.SeatUtil;
 import seat.ui.tree.ITreeNode;
 import seat.ui.tree.partial.PartialTree;
@@ -155,7 +156,8 @@ public class PictureTree extends Canvas {
 		if (partialTree == null) {
 			gc.setClipping(rectClient);
 			gc.fillRectangle(rectClient);
-			initScrollBars();
+			getHorizontalBar().setVisible(false);
+			getVerticalBar().setVisible(false);
 			return;
 		}
 		
@@ -274,6 +276,8 @@ public class PictureTree extends Canvas {
 	}
 
 	private void onWidgetDisposed() {
+		if (bufferedImage != null)
+			bufferedImage.dispose();
 	}
 
 	/**
@@ -284,7 +288,7 @@ public class PictureTree extends Canvas {
 	final void onKeyPressed(KeyEvent e) {
 		ScrollBar vertical = getVerticalBar();
 		int index;
-		if (vertical == null)
+		if (vertical == null || picLabelList.isEmpty())
 			return;
 		// With no selection shown, index 0 is used as the row to act on.
 		index = getItemIndex(lastSelection);
@@ -445,6 +449,8 @@ public class PictureTree extends Canvas {
 	 */
 	final void onMouseDown(MouseEvent e) {
 		PictureLabel pl = getItem(e.x, e.y);
+		if (pl == null)
+			return;
 		Rectangle bounds = pl.getExpandBounds();
 		if (bounds.contains(e.x, e.y)) {
 			UniquePath selected = (UniquePath) pl.getData();
@@ -536,6 +542,8 @@ public class PictureTree extends Canvas {
 
 	final void onMouseHover(MouseEvent e) {
 		PictureLabel pl = getItem(e.x, e.y);
+		if (pl == null)
+			return;
 		Rectangle bounds = pl.getExpandBounds();
 		Rectangle text = pl.getTextBounds();
 		if (bounds.contains(e.x, e.y)) {
@@ -558,7 +566,7 @@ public class PictureTree extends Canvas {
 		invLabelList.clear();
 		if (nodeList.size() == 0)
 			return;
-		Image im = SeatUtil.getImageDescriptor("icons/class_obj1.gif").createImage();
+		Image im = SeatPlugin.getImage("class_obj1.gif");
 		int starting = nodeList.indexOf(partialTree.top4NextRound);
 		if (starting == -1){
 			starting = 0;
@@ -625,7 +633,7 @@ public class PictureTree extends Canvas {
 		if (nodeList.size() == 0){
 			 return (PictureLabel[])labels.toArray(new PictureLabel[labels.size()]);
 		}
-		Image im = SeatUtil.getImageDescriptor("icons/class_obj1.gif").createImage();
+		Image im = SeatPlugin.getImage("class_obj1.gif");
 		int starting = nodeList.indexOf(first);
 		if (starting == -1){
 			starting = 0;
@@ -752,9 +760,9 @@ public class PictureTree extends Canvas {
 	public PictureLabel getItem(int x, int y) {
 		// Rows are a fixed 16 pixels: y 40 gives row 2. x is not used.
 		int index = y/16;
-		// clamp to the last shown item when the point lies below the list
+		// clamp to the last shown item when the point lies below the list; null when no row is shown
 		if (index >= picLabelList.size()) index = picLabelList.size() -1;
-		return (PictureLabel) picLabelList.get(index);
+		return index < 0 ? null : (PictureLabel) picLabelList.get(index);
 	}
 
 	public PictureLabel getItem(Point point) {

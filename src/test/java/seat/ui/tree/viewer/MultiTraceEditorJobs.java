@@ -225,6 +225,36 @@ public class MultiTraceEditorJobs {
 		Assert.assertEquals(11, rows().size());
 	}
 
+	/** Mouse and keys on a tree widget that has no tree yet do nothing; a throw would reach the workspace log. */
+	@Test
+	public void emptyTreeTakesMouseAndKeys() {
+		Ui.sync(new Runnable() {
+			public void run() {
+				Shell s = new Shell(Display.getDefault());
+				s.setSize(300, 300);
+				PictureTree t = new PictureTree(s, SWT.NONE);
+				t.setBounds(0, 0, 280, 280);
+				s.open();
+				try {
+					Event e = new Event();
+					e.button = 1;
+					e.x = e.y = 20;
+					t.notifyListeners(SWT.MouseDown, e);
+					t.notifyListeners(SWT.MouseHover, e);
+					int[] keys = { SWT.ARROW_UP, SWT.ARROW_DOWN, SWT.HOME, SWT.END, SWT.ARROW_LEFT, SWT.ARROW_RIGHT, SWT.BS };
+					for (int i = 0; i < keys.length; i++) {
+						e = new Event();
+						e.keyCode = keys[i];
+						t.notifyListeners(SWT.KeyDown, e);
+					}
+					Assert.assertNull(t.getSelection());
+				} finally {
+					s.dispose();
+				}
+			}
+		});
+	}
+
 	/** Clicks the tab of the page. */
 	void tab(final int index) {
 		Ui.sync(new Runnable() {
