@@ -383,6 +383,7 @@ public class FilterView extends ViewPart implements IPartListener {
 
       editor.refreshIconOnly();
       updateTitle(al.size(), fl.size());
+      updateActionStatus();
     }
   }
 
@@ -427,6 +428,7 @@ public class FilterView extends ViewPart implements IPartListener {
     }
     editor.refreshViewer();
     updateTitle(al.size(), fl.size());
+    updateActionStatus();
     SeatUtil.refreshStatisViewIfOpened();
     SeatUtil.refreshPropertyViewIfOpened();
   }
@@ -444,6 +446,7 @@ public class FilterView extends ViewPart implements IPartListener {
     }
     editor.refreshViewer();
     updateTitle(al.size(), fl.size());
+    updateActionStatus();
     SeatUtil.refreshStatisViewIfOpened();
     SeatUtil.refreshPropertyViewIfOpened();
   }

@@ -119,11 +119,13 @@ public class MethodPropertyPage extends PropertyPage {
 	protected void performApply() {
 		// Writes the box text to the node, which is what performApply saves; performDefaults only
 		// clears the box and saves nothing until Apply or OK.
-		this.node.setDescription(this.description.getText());
+		if (this.node != null)
+			this.node.setDescription(this.description.getText());
 	}
 	// Restore defaults settings
 	protected void performDefaults() {
-		this.description.setText("");
+		if (this.description != null)
+			this.description.setText("");
 	}
 	public boolean performOk() {
 		// OK saves the same way as Apply before the page closes.

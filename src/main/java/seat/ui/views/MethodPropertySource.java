@@ -188,9 +188,9 @@ public class MethodPropertySource implements IPropertySource {
 		if (id.equals("seat.property.method_type"))
 			return path.getType();
 		if (id.equals("seat.property.nparents_type"))
-			return new StringBuffer(getDistinctParents(path.getElement()) + " distinct method(s): ").toString();
+			return getDistinctParents(path.getElement());
 		if (id.equals("seat.property.nchildren"))
-			return new StringBuffer(getDistinctChildren(path.getElement()) + " distinct method(s): ").toString();
+			return getDistinctChildren(path.getElement());
 		if (id.equals("seat.property.method_scope"))
 			return path.getScope();
 		if (id.equals("seat.property.method_parent")) {

@@ -387,9 +387,8 @@ public abstract class MethodView extends ViewPart implements IPartListener {
 	/** Removes a row from the table list. */
 	public void removeRow(Object row) {
 		if (row != null) {
-			// The argument is only checked for null. What is removed is the current table
-			// selection, through deleteAction, not the row that was passed.
-			deleteAction.run();		
+			viewer.remove(row);
+			list.remove(row);
 		}
 	}	
 	/**

@@ -410,7 +410,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 				if (obj instanceof Node) {
 					Node node = (Node) obj;
 					String nodeLabel = node.getLabel();
-					if (nodeLabel.startsWith(name)) {
+					if (nodeLabel.startsWith(name + ".")) {
 
 						if (show) {
 							node.show();
@@ -429,7 +429,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 		// update filteredElements
 		if (show) {
 			filteredElements.remove(model);
-		} else {
+		} else if (!filteredElements.contains(model)) {
 			filteredElements.add(model);
 		}
 	}
@@ -439,7 +439,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 
 		if (show) {
 			filteredElements.remove(model);
-		} else {
+		} else if (!filteredElements.contains(model)) {
 			filteredElements.add(model);
 		}
 	}
@@ -605,6 +605,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 	 **/
 	public void addRow(Node row) {
 		if (row != null) {
+			list.add(row);
 			viewer.add(row);
 		}
 	}

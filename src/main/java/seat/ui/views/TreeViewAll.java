@@ -84,10 +84,10 @@ public class TreeViewAll extends ViewPart {
 		Scenario sce = new Scenario(system, "Update Database");
 		Trace trace = new MethodInvocationTrace(sce, new StreamSource(fileName));
 		try {
-			// An open failure is swallowed and the unopened trace is still returned.
+			// An open failure is thrown on, so no view is built over a trace that never loaded.
 			trace.open();
 		} catch (IOException e) {
-			
+			throw new RuntimeException("Failed to open trace " + fileName, e);
 		}
 		endTime = System.currentTimeMillis();
 		System.out.println("Trace(graph) load time: " + ((double)(endTime-startTime))/1000 + "sec");

@@ -288,6 +288,40 @@ public class ViewJobs {
 		});
 	}
 
+	/** A class whose name begins another's, a row hidden twice, and a row added. */
+	@Test
+	public void modelViewRows() throws Exception {
+		IFile f = ResourcesPlugin.getWorkspace().getRoot().getProject("views").getFile("lines" + (count++) + ".ctf");
+		f.create(new java.io.ByteArrayInputStream(("#Labels (Label, Label_ID)\nshop.order.Order main, 1\n"
+				+ "shop.order.OrderLine add, 2\n#Nodes (Node_ID, Label_ID)\n0, 1\n1, 2\n"
+				+ "#Edges (Node_ID, Node_ID, [Edge_Label])\n0, 1\n").getBytes()), true, null);
+		Node extra = (Node) ed.getTrace().getState().getNodeFinalList().get(0);
+		Ui.sync(() -> SeatUtil.openTraceEditor(f));
+		Ui.idle(300);
+		ed = (ITraceEditor) Ui.page().getActiveEditor();
+		ModelView mv = (ModelView) show("seat.ui.views.ModelView");
+		activate(mv);
+		Table t = mv.getViewer().getTable();
+		Assert.assertEquals(5, rows(t));
+		check(t, "shop.order.Order", true);
+		Assert.assertTrue(((Node) row(t, "shop.order.Order.main")).isHidden());
+		Node add = (Node) row(t, "shop.order.OrderLine.add");
+		Assert.assertFalse(add.isHidden());
+
+		check(t, "shop.order.OrderLine.add", true);
+		Ui.sync(() -> mv.getViewer().setSelection(new StructuredSelection(add)));
+		run(action(mv, "Hide"));
+		check(t, "shop.order.OrderLine.add", false);
+		Assert.assertFalse(add.isHidden());
+		Assert.assertFalse(mv.getFilteredElements().contains(add));
+
+		Ui.sync(() -> {
+			mv.addRow(extra);
+			mv.getViewer().refresh();
+		});
+		Assert.assertEquals(6, rows(t));
+	}
+
 	@Test
 	public void patternView() {
 		PatternView pv = (PatternView) show("seat.ui.views.PatternView");
@@ -341,6 +375,15 @@ public class ViewJobs {
 		run(action(uv, "Delete All"));
 		Assert.assertEquals(0, rows(t));
 		Assert.assertFalse(total.isHidden());
+
+		markUtility("shop.order.Order.getTotal");
+		markUtility("shop.order.Order.checkout");
+		Ui.sync(() -> {
+			uv.getViewer().setSelection(new StructuredSelection(row(t, "shop.order.Order.getTotal")));
+			uv.removeRow(row(t, "shop.order.Order.checkout"));
+			Assert.assertEquals(1, t.getItemCount());
+			Assert.assertEquals("shop.order.Order.getTotal", t.getItem(0).getText(1));
+		});
 	}
 
 	static String stat(Tree tree, String name) {
@@ -395,6 +438,51 @@ public class ViewJobs {
 		run(action(fv, "Move to Visible List"));
 		Assert.assertEquals(16, rows(all));
 		Assert.assertFalse(init.isHidden());
+	}
+
+	/** Move to Visible List follows the filtered list of the trace shown, and a node hidden into it. */
+	@Test
+	public void filterViewActions() throws Exception {
+		IEditorPart first = (IEditorPart) ed;
+		open();
+		FilterView fv = (FilterView) show("seat.ui.views.FilterView");
+		activate(fv);
+		Table all = fv.allViewer.getTable();
+		IAction back = action(fv, "Move to Visible List");
+		Ui.sync(() -> fv.allViewer.setSelection(new StructuredSelection(row(all, "shop.order.Order.<init>"))));
+		run(action(fv, "Move to Filtered List"));
+		Node init = (Node) row(fv.filteredViewer.getTable(), "shop.order.Order.<init>");
+
+		Ui.sync(() -> Ui.page().activate(first));
+		Ui.idle(100);
+		Ui.sync(() -> fv.allViewer.setSelection(new StructuredSelection(row(all, "shop.order.Order.<init>"))));
+		run(action(fv, "Move to Filtered List"));
+		Ui.sync(() -> fv.filteredViewer.getTable().selectAll());
+		run(back);
+		Assert.assertFalse(back.isEnabled());
+		Ui.sync(() -> Ui.page().activate((IEditorPart) ed));
+		Ui.idle(100);
+		Assert.assertTrue(back.isEnabled());
+
+		Ui.sync(() -> fv.filteredViewer.getTable().selectAll());
+		run(back);
+		Assert.assertFalse(back.isEnabled());
+		Ui.sync(() -> fv.hideNode(new Object[] { init }));
+		Assert.assertTrue(back.isEnabled());
+	}
+
+	/** The method page on an element that is not a call: Restore Defaults and OK change nothing. */
+	@Test
+	public void methodPageOnOtherElement() {
+		Ui.sync(() -> {
+			Shell s = new Shell();
+			MethodPropertyPage p = new MethodPropertyPage();
+			p.setElement(ResourcesPlugin.getWorkspace().getRoot().getProject("views"));
+			p.createControl(s);
+			p.performDefaults();
+			Assert.assertTrue(p.performOk());
+			s.dispose();
+		});
 	}
 
 	@Test
