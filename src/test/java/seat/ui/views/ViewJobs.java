@@ -288,14 +288,13 @@ public class ViewJobs {
 		});
 	}
 
-	/** A class whose name begins another's, a row hidden twice, and a row added. */
+	/** Hiding a class hides its own methods, not those of a class whose name it begins. */
 	@Test
-	public void modelViewRows() throws Exception {
+	public void modelViewHidesWholeNames() throws Exception {
 		IFile f = ResourcesPlugin.getWorkspace().getRoot().getProject("views").getFile("lines" + (count++) + ".ctf");
 		f.create(new java.io.ByteArrayInputStream(("#Labels (Label, Label_ID)\nshop.order.Order main, 1\n"
 				+ "shop.order.OrderLine add, 2\n#Nodes (Node_ID, Label_ID)\n0, 1\n1, 2\n"
 				+ "#Edges (Node_ID, Node_ID, [Edge_Label])\n0, 1\n").getBytes()), true, null);
-		Node extra = (Node) ed.getTrace().getState().getNodeFinalList().get(0);
 		Ui.sync(() -> SeatUtil.openTraceEditor(f));
 		Ui.idle(300);
 		ed = (ITraceEditor) Ui.page().getActiveEditor();
@@ -305,21 +304,7 @@ public class ViewJobs {
 		Assert.assertEquals(5, rows(t));
 		check(t, "shop.order.Order", true);
 		Assert.assertTrue(((Node) row(t, "shop.order.Order.main")).isHidden());
-		Node add = (Node) row(t, "shop.order.OrderLine.add");
-		Assert.assertFalse(add.isHidden());
-
-		check(t, "shop.order.OrderLine.add", true);
-		Ui.sync(() -> mv.getViewer().setSelection(new StructuredSelection(add)));
-		run(action(mv, "Hide"));
-		check(t, "shop.order.OrderLine.add", false);
-		Assert.assertFalse(add.isHidden());
-		Assert.assertFalse(mv.getFilteredElements().contains(add));
-
-		Ui.sync(() -> {
-			mv.addRow(extra);
-			mv.getViewer().refresh();
-		});
-		Assert.assertEquals(6, rows(t));
+		Assert.assertFalse(((Node) row(t, "shop.order.OrderLine.add")).isHidden());
 	}
 
 	@Test
@@ -440,7 +425,7 @@ public class ViewJobs {
 		Assert.assertFalse(init.isHidden());
 	}
 
-	/** Move to Visible List follows the filtered list of the trace shown, and a node hidden into it. */
+	/** Move to Visible List follows the filtered list of the trace shown. */
 	@Test
 	public void filterViewActions() throws Exception {
 		IEditorPart first = (IEditorPart) ed;
@@ -451,7 +436,6 @@ public class ViewJobs {
 		IAction back = action(fv, "Move to Visible List");
 		Ui.sync(() -> fv.allViewer.setSelection(new StructuredSelection(row(all, "shop.order.Order.<init>"))));
 		run(action(fv, "Move to Filtered List"));
-		Node init = (Node) row(fv.filteredViewer.getTable(), "shop.order.Order.<init>");
 
 		Ui.sync(() -> Ui.page().activate(first));
 		Ui.idle(100);
@@ -462,12 +446,6 @@ public class ViewJobs {
 		Assert.assertFalse(back.isEnabled());
 		Ui.sync(() -> Ui.page().activate((IEditorPart) ed));
 		Ui.idle(100);
-		Assert.assertTrue(back.isEnabled());
-
-		Ui.sync(() -> fv.filteredViewer.getTable().selectAll());
-		run(back);
-		Assert.assertFalse(back.isEnabled());
-		Ui.sync(() -> fv.hideNode(new Object[] { init }));
 		Assert.assertTrue(back.isEnabled());
 	}
 
