@@ -31,6 +31,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.ViewPart;
 
+import seat.SeatPlugin;
 import seat.SeatUtil;
 import seat.model.core.dynamic.Node;
 import seat.model.core.structure.MethodElement;
@@ -101,12 +102,12 @@ public class SearchView extends ViewPart
         private Image method;
 
 		/**
-		 * Both images are created here and must be disposed by whoever owns this provider, since
-		 * LabelProvider does not track them.
+		 * Both images are the plug-in's shared ones, which its image registry disposes, so this
+		 * provider disposes nothing.
 		 */
 		ViewLabelProvider() {
-            compound = SeatUtil.getImageDescriptor("icons/compound.gif").createImage();
-            method = SeatUtil.getImageDescriptor("icons/public_co.gif").createImage();
+            compound = SeatPlugin.getImage("compound.gif");
+            method = SeatPlugin.getImage("public_co.gif");
 		}
 
 		
@@ -268,18 +269,21 @@ public class SearchView extends ViewPart
         
         Table table = viewer.getTable();
         // Selects the first hit only when nothing is selected yet; table.setSelection fires no
-        // event, so the listener is called by hand.
+        // event, so the listener is called by hand. A row kept selected across the input change
+        // enables the navigation as well.
         if (table.getItemCount() > 0 && table.getSelectionCount() == 0) {
             table.setSelection(0);
             viewSelectionChangedListener.selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
+        }
+        if (table.getSelectionCount() > 0) {
         	lastAction.setEnabled(true);
         	nextAction.setEnabled(true);
         	prevAction.setEnabled(true);
         }
         
-        // Throws if the search returned null, even though the check above allows null. Builds the
-        // title from the one read at creation, e.g. "Search (3 occurrences of "foo" )".
-        setTitle(xmlTitle + " (" + list.size() + " occurrences of \"" + ts.getSearchString() + "\" )");
+        // A null list counts as no occurrences. Builds the title from the one read at creation,
+        // e.g. "Search (3 occurrences of "foo" )".
+        setTitle(xmlTitle + " (" + (list == null ? 0 : list.size()) + " occurrences of \"" + ts.getSearchString() + "\" )");
     }
 
 	/**

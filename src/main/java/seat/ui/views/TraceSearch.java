@@ -242,8 +242,12 @@ public class TraceSearch
 		else
 			current = result;
 		
+		// Nothing to start from (a match the viewer cannot select) ends the pass.
 		if(current == null)
+		{
+			continueSearch = false;
 			return;
+		}
 		
 		ITreeNode prev = current;
 		ITreeNode parent;

@@ -140,7 +140,9 @@ public class TraceSearchPage extends DialogPage implements ISearchPage {
 			});
 
 		} catch (InvocationTargetException e) {
-			// Returning false keeps the dialog open when the search fails or is interrupted.
+			// Returning false keeps the dialog open when the search fails or is interrupted; a
+			// failure is shown first.
+			SeatUtil.showMessage("Search failed: " + e.getTargetException());
 			return false;
 		} catch (InterruptedException e) {
 			return false;
