@@ -18,10 +18,14 @@ public class LimitDepthAlgorithmAction extends AlgorithmAction {
           "Enter Depth for Visible Nodes");
       // The dialog returns null when cancelled
       if (userSelection != null) {
-        // Input that is not a number, including the untouched field with its single space, makes
-        // parseInt throw NumberFormatException. Depths of 0 or below are ignored and the previous
-        // setting stays.
-        int depth = Integer.parseInt(userSelection);
+        // Input that is not a number, including the untouched field with its single space, counts
+        // as 0. Depths of 0 or below are ignored and the previous setting stays.
+        int depth;
+        try {
+          depth = Integer.parseInt(userSelection);
+        } catch (NumberFormatException e) {
+          depth = 0;
+        }
         if (depth > 0) {
           String index = algorithmDesc.getIndex();
           SeatUtil.setIntegerSetting(index + "@#@seat.depth", Integer.parseInt(userSelection));

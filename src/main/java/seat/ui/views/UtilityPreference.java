@@ -61,18 +61,17 @@ implements IWorkbenchPreferencePage
 	 * @param trace Trace to examine if their method pool contains user defined Utility methods
 	 */
 	public static void filterUserUtility(Trace trace){
-		// The setting is read as one string, and each node label is matched against it as a
-		// substring.
+		// The setting is read as one string in which every entry ends with ";", and each node label
+		// is matched against whole entries.
 		String utilityString = SeatUtil.getStringSetting("trace.utility.methodlist");
 		// The cast assumes a TreeTrace; any other Trace type throws ClassCastException.
 		ArrayList nodes = ((TreeTrace)trace).getState().getNodeFinalList();
 
 		for(int i=0; i<nodes.size(); i++){
 			Node nde = (Node)nodes.get(i);
-			// A label that appears anywhere in the string matches, including one that is only part
-			// of a longer entry, so it is hidden at level 2; every other node is shown at level 2,
-			// undoing earlier hiding.
-			if(utilityString.indexOf(nde.getLabel())!=-1)
+			// A label equal to an entry is hidden at level 2; every other node, including one whose
+			// label is only part of a longer entry, is shown at level 2, undoing earlier hiding.
+			if((";" + utilityString).indexOf(";" + nde.getLabel() + ";")!=-1)
 				nde.hide(2);
 			else 
 				nde.show(2);
