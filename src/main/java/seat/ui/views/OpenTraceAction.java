@@ -41,10 +41,13 @@ public class OpenTraceAction implements IObjectActionDelegate {
 				// Folders and projects are ignored.
 				if(resource instanceof IFile) {
 					OpenTraceWizard wizard = new OpenTraceWizard((IFile)resource);
-					// The dialog gets a new shell on the current display as its parent.
-					WizardDialog dialog = new WizardDialog(new Shell(Display.getCurrent()), wizard);
+					// The dialog gets a new shell on the current display as its parent, disposed
+					// once the dialog closes.
+					Shell shell = new Shell(Display.getCurrent());
+					WizardDialog dialog = new WizardDialog(shell, wizard);
 					dialog.create();
 					dialog.open();				
+					shell.dispose();
 				}
 			}
 		}

@@ -14,6 +14,8 @@ import java.util.StringTokenizer;
 
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
@@ -76,6 +78,11 @@ public class TableFieldEditor extends FieldEditor
     private Composite top;
     private Table table;
     private TableViewer tableViewer;
+    /**
+     * Holds each image the table shows once; released when the table is disposed. Set in
+     * createTable, so it has no initializer.
+     */
+    private LocalResourceManager images;
     /**
      * Serialised rows as built by the constructor, with all flags false. doLoadDefault restores
      * this string rather than a default held in the preference store.
@@ -195,6 +202,7 @@ public class TableFieldEditor extends FieldEditor
                     SWT.FULL_SELECTION | SWT.BORDER;
         // Created on top, which is the same composite createTable receives from doFillIntoGrid.
         table = new Table(top, style);
+        images = new LocalResourceManager(JFaceResources.getResources(), table);
         table.setLinesVisible(true);
         table.setHeaderVisible(true);
 
@@ -257,7 +265,7 @@ public class TableFieldEditor extends FieldEditor
      */
     private Image getOverlayedImage(String regular, String overlay, int pos) {
 
-        Image icon = SeatUtil.getImageDescriptor(regular).createImage();
+        Image icon = images.createImage(SeatUtil.getImageDescriptor(regular));
 
         ArrayList decorsList = new ArrayList();
         
@@ -273,7 +281,7 @@ public class TableFieldEditor extends FieldEditor
         DecorationOverlayIcon cfi = new DecorationOverlayIcon(icon,
                 (ImageDescriptor[]) decorsList.toArray(new ImageDescriptor[decorsList.size()]));
 
-        return cfi.createImage();
+        return images.createImage(cfi);
 
     }
 
@@ -353,8 +361,8 @@ public class TableFieldEditor extends FieldEditor
 
             switch (column) {
 
-                // A new image is created from the row's icon path on every call.
-                case 0: return SeatUtil.getImageDescriptor(ic.icon).createImage();
+                // The row's icon comes from the editor's images, made once per path.
+                case 0: return owner.images.createImage(SeatUtil.getImageDescriptor(ic.icon));
                 case 1: return getCheckImage(ic.icon1);
                 case 2: return getCheckImage(ic.icon2);
                 case 3: return getCheckImage(ic.icon3);
@@ -384,7 +392,7 @@ public class TableFieldEditor extends FieldEditor
 
             }
 
-            return SeatUtil.getImageDescriptor(fname).createImage();
+            return owner.images.createImage(SeatUtil.getImageDescriptor(fname));
 
         }
 
@@ -434,9 +442,9 @@ public class TableFieldEditor extends FieldEditor
         
         }
 
-        // Refreshes even when the stored rows were rejected, so the table always shows the current
-        // data.
-        tableViewer.refresh();
+        // Sets the input and so refreshes even when the stored rows were rejected, so the table
+        // always shows the current data, also when it was built while data was still null.
+        tableViewer.setInput(data);
 
     }
 
