@@ -451,6 +451,16 @@ public class ViewJobs {
 		}, "Cancel");
 	}
 
+	/** Limit Depth with the depth field left as it opens runs on the stored depth. */
+	@Test
+	public void limitDepth() {
+		IAction a = algorithm("Limit Depth");
+		Ui.sync(() -> a.setChecked(true));
+		dialog(a::run, "Depth", s -> { }, "OK");
+		Ui.sync(() -> a.setChecked(false));
+		Assert.assertTrue(ed.getTrace().getState().getAlgorithmList().getAlgorithmStatus("5"));
+	}
+
 	static PreferenceDialog prefs;
 
 	/** Opens the preference dialog on page id and lets fill change the page. */
