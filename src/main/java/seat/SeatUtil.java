@@ -23,6 +23,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 import org.eclipse.ui.internal.dialogs.DialogUtil;
 import org.eclipse.ui.part.FileEditorInput;
@@ -272,9 +273,9 @@ public class SeatUtil {
   public static void addToUtilityDepot(String methodFullName) {
     IPreferenceStore store = getPluginPreferenceStore();
     String utilityString = store.getString(TRACE_UTILITY_METHODLIST);
-    // indexOf checks for a substring, so a name that is part of an entry already in the list is
-    // taken as present and not added. For example, with "a.b.run;" stored, "a.b.r" is skipped.
-    int index = utilityString.indexOf(methodFullName);
+    // The name is looked up as a whole entry, between ";" separators, so with "a.b.run;" stored,
+    // "a.b.r" is still added.
+    int index = (";" + utilityString).indexOf(";" + methodFullName + ";");
     // Each name added ends with ";", the same format createListString produces.
     if(index==-1) utilityString += (methodFullName + ";"); //$NON-NLS-1$
     Assert.isNotNull(utilityString);
@@ -492,10 +493,10 @@ public class SeatUtil {
   }
 
   public static void setStatusMessage(String msg) {
-    // getOpenedEditor() may return null when no editor is active, and the next line would then
-    // throw.
+    // With no editor active in the first window, the message goes to that window's status line.
     IEditorPart editor = getOpenedEditor();
-    IStatusLineManager status =
+    IStatusLineManager status = (editor == null) ?
+        ((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0]).getStatusLineManager() :
         editor.getEditorSite().getActionBars().getStatusLineManager();
     status.setMessage(msg);
   }

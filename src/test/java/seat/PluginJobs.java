@@ -10,6 +10,11 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -75,5 +80,36 @@ public class PluginJobs {
 		Assert.assertTrue(ids.contains("seat.ui.tree.viewer.MultiTraceEditor"));
 		Assert.assertEquals("seat.ui.tree.partial.PartialTreeEditor",
 				PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor("t.ctf").getId());
+	}
+
+	@Test
+	public void promotedUtilityIsAddedUnlessThatWholeNameIsListed() {
+		IPreferenceStore store = SeatPlugin.getDefault().getPreferenceStore();
+		String old = store.getString(SeatUtil.TRACE_UTILITY_METHODLIST);
+		try {
+			store.setValue(SeatUtil.TRACE_UTILITY_METHODLIST, "demo.app.Worker.runAll;");
+			SeatUtil.addToUtilityDepot("demo.app.Worker.run");
+			SeatUtil.addToUtilityDepot("demo.app.Worker.run");
+			Assert.assertEquals("demo.app.Worker.runAll;demo.app.Worker.run;", store.getString(SeatUtil.TRACE_UTILITY_METHODLIST));
+		} finally {
+			store.setValue(SeatUtil.TRACE_UTILITY_METHODLIST, old);
+		}
+	}
+
+	@Test
+	public void statusMessageWithNoEditorGoesToTheWindowsStatusLine() {
+		Ui.sync(new Runnable() {
+			public void run() {
+				Ui.page().closeAllEditors(false);
+				SeatUtil.setStatusMessage("No matches found for this search");
+				Control[] c = ((Composite) ((WorkbenchWindow) PlatformUI.getWorkbench().getWorkbenchWindows()[0])
+						.getStatusLineManager().getControl()).getChildren();
+				HashSet texts = new HashSet();
+				for (int i = 0; i < c.length; i++)
+					if (c[i] instanceof CLabel)
+						texts.add(((CLabel) c[i]).getText());
+				Assert.assertTrue(texts.toString(), texts.contains("No matches found for this search"));
+			}
+		});
 	}
 }
