@@ -74,10 +74,8 @@ public class DetectPatterns extends Algorithm {
         }
         //remove all pattern occurrences
         ((TreeTrace) inputTrace).removeAllPatternOccurrence();
-        // The state is read from the static trace field, not from inputTrace, so it belongs to the
-        // trace from the last apply or process.
-        TraceState state = trace.getState();
-        state.setDetectedPatterns(trace.getNumberOfPatternOccurrences());
+        TraceState state = inputTrace.getState();
+        state.setDetectedPatterns(((TreeTrace) inputTrace).getNumberOfPatternOccurrences());
     }
 
 

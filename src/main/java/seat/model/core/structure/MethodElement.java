@@ -142,7 +142,8 @@ public class MethodElement extends BehaviouralElement {
 	 */
 	public String getSignature() {
 		// Produces the class name, a dot, then the method name, e.g. Shape.draw; String.valueOf
-		// turns a null class name into the text null.
+		// turns a null class name into the text null. A method with no class gives its bare name.
+		if (defClass == null) return getName();
 		return new StringBuffer(String.valueOf(defClass.getName())).append(".").append(getName()).
 				toString();
 	}

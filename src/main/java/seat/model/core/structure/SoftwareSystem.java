@@ -133,10 +133,11 @@ public class SoftwareSystem {
 		ModelElement modelElem;
 		while(e.hasMoreElements()){
 			modelElem = (ModelElement)e.nextElement();
-			// Compares the argument exactly and case-sensitively against getName and returns the
-			// first registered match; for a MethodElement that is the bare method name, not its
-			// Class.method signature, while for a Routine the two are the same.
-			if(modelElem.getName().equals(signature)) return modelElem;
+			// Compares the argument exactly and case-sensitively against the signature of a
+			// behavioural element (Class.method for a MethodElement, the bare name for a Routine)
+			// or the name of any other element, and returns the first registered match.
+			if((modelElem instanceof BehaviouralElement ? ((BehaviouralElement)modelElem).getSignature()
+					: modelElem.getName()).equals(signature)) return modelElem;
 		}
 		return null;
 	}
