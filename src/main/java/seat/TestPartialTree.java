@@ -14,7 +14,7 @@ public class TestPartialTree {
 	/**
 	 * The time printed covers building the model objects and opening the trace.
 	 */
-	private Trace loadMethodInvocationTrace(String fileName) {
+	private Trace loadMethodInvocationTrace(String fileName) throws IOException {
 		long startTime = 0;
 		long endTime = 0;
 		startTime = System.currentTimeMillis();
@@ -23,18 +23,15 @@ public class TestPartialTree {
 		MethodInvocationTrace m =  new MethodInvocationTrace(sce,
 				new StreamSource(fileName));// $NON-NLS-1$
 
-		try {
-			// Open failures are swallowed, so the timing and the trace returned still appear even
-			// if loading failed.
-			m.open();
-		} catch(IOException e) {}
+		// An open failure ends the run with its IOException, before any timing is printed.
+		m.open();
 
 		endTime = System.currentTimeMillis();
 		System.out.println("Trace(graph) load time: " + ((endTime-startTime)/1000.0) + "sec"); //$NON-NLS-1$
 		return m;
 	}
 
-	public void test1() {
+	public void test1() throws IOException {
 		// The input path is fixed, so this only runs where that file exists.
 		Trace m = loadMethodInvocationTrace("h:\\trace3.ctf"); //$NON-NLS-1$
 		PartialTree tree = new PartialTree(m);
@@ -70,7 +67,7 @@ public class TestPartialTree {
 		tree.printing((UniquePath)tree.getStarting());
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		TestPartialTree test = new TestPartialTree();
 		test.test1();
 	}

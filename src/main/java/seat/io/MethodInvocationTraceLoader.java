@@ -56,8 +56,9 @@ public class MethodInvocationTraceLoader extends TraceLoader {
 
 	/**
 	 * Opens the trace for loading.
+	 * @throws IOException if the source cannot be read or a line cannot be read.
 	 */
-	public void open() {
+	public void open() throws IOException {
 		try {
 			openTrace ();
 			skip ();
@@ -66,7 +67,7 @@ public class MethodInvocationTraceLoader extends TraceLoader {
 			if (ln.startsWith("#Labels")) {
 				skip();
 				// End of file inside this section or the next leaves ln null, and the resulting
-				// exception is reported below.
+				// exception is thrown below as an IOException.
 				while (!(ln.startsWith("#Nodes"))) {
 					addLabel ();
 					skip ();
@@ -83,8 +84,6 @@ public class MethodInvocationTraceLoader extends TraceLoader {
 				}
 			}
 			
-			traceReader.close(); //close the trace file.
-			
 			// When more than one node reports isRoot, hash order decides which one is taken.
 			for (Enumeration e = nodes.keys (); e.hasMoreElements();) {
 				Node node = (Node)nodes.get((String)e.nextElement());
@@ -98,11 +97,13 @@ public class MethodInvocationTraceLoader extends TraceLoader {
 			traverseEdges (((TreeTrace)trace).getRoot ());
 			
 		} catch (IOException e) {
-			System.out.println("Problem opening the CTF file");
+			throw new IOException("Problem opening the CTF file", e);
 		} catch (IndexOutOfBoundsException | NullPointerException | NumberFormatException e) {
-			System.out.println(new StringBuffer ("Problem in line ").append(ln).toString());
+			throw new IOException(new StringBuffer ("Problem in line ").append(ln).toString(), e);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer ("Problem in line ").append(ln).toString());
+			throw new IOException(new StringBuffer ("Problem in line ").append(ln).toString(), e);
+		} finally {
+			if (traceReader != null) traceReader.close(); //close the trace file.
 		}
 	}
 	

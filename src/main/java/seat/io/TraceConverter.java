@@ -61,12 +61,8 @@ public class TraceConverter {
 		}
 	}
 	
-	public TraceConverter (String inputFile) {
-		try {
-			traceReader = new BufferedReader (new FileReader(inputFile));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+	public TraceConverter (String inputFile) throws FileNotFoundException {
+		traceReader = new BufferedReader (new FileReader(inputFile));
 	}
 	
 	/**
@@ -115,9 +111,10 @@ public class TraceConverter {
 	}
 	
 	/**
-	 * Opens the trace for loading.
+	 * Opens the trace for loading, and closes the input when done.
+	 * @throws IOException if the input cannot be read or a line cannot be converted.
 	 */
-	public void open () {
+	public void open () throws IOException {
 		// Certificates count up from 0 as subtrees complete, so a child's cert is always lower
 		// than its parent's.
 		int cert = 0;
@@ -154,7 +151,7 @@ public class TraceConverter {
 							// Popping and re-pushing reaches the caller under the finished node.
 							// The first line must have the lowest level: a later line at the
 							// root's level empties the stack, and the exception ends the
-							// conversion.
+							// conversion with an IOException.
 							CallNode parent = (CallNode)stack.pop();
 							if (parent.children == null) {
 								parent.children = new Vector(10);
@@ -198,8 +195,10 @@ public class TraceConverter {
 			}
 			System.out.println(new StringBuffer ("Size : ").append(size).toString());
 			System.out.println(new StringBuffer ("Table size : ").append(table.size()).toString());
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (RuntimeException e) {
+			throw new IOException(new StringBuffer ("Problem in line ").append(lastLineRead).toString(), e);
+		} finally {
+			traceReader.close();
 		}
 	}
 	
@@ -364,7 +363,7 @@ public class TraceConverter {
 	
 	}
 	
-	public static void main (String[] args) {
+	public static void main (String[] args) throws IOException {
 		
 		TraceConverter tc = new TraceConverter ("d:\\abc\\qnx-level.txt");
 		tc.open();

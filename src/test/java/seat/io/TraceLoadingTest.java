@@ -2,10 +2,11 @@ package seat.io;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -13,7 +14,9 @@ import org.junit.Test;
 import seat.SampleTraces;
 import seat.model.core.dynamic.MethodInvocationTrace;
 import seat.model.core.dynamic.Node;
+import seat.model.core.structure.ClassElement;
 import seat.model.core.structure.MethodElement;
+import seat.model.core.structure.SoftwareSystem;
 
 public class TraceLoadingTest {
 
@@ -52,18 +55,29 @@ public class TraceLoadingTest {
 	}
 
 	@Test
-	public void badLineIsReportedAndStopsTheLoad() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		MethodInvocationTrace trace;
+	public void badLineStopsTheLoadWithAnErrorAndClosesTheStream() throws Exception {
+		final boolean[] closed = new boolean[1];
 		try {
-			trace = SampleTraces.fromText("#Labels\na.A run, 1\n#Nodes\n0, 1\nx1, 1\n#Edges\n");
-		} finally {
-			System.setOut(out);
+			SampleTraces.load(new ByteArrayInputStream("#Labels\na.A run, 1\n#Nodes\n0, 1\nx1, 1\n#Edges\n".getBytes()) {
+				public void close() {
+					closed[0] = true;
+				}
+			});
+			fail();
+		} catch (IOException e) {
+			assertEquals("Problem in line x1, 1", e.getMessage());
 		}
-		assertEquals("Problem in line x1, 1", buf.toString().trim());
-		assertNull(trace.getRoot());
+		assertTrue(closed[0]);
+	}
+
+	@Test
+	public void methodsAreFoundByTheirSignatureAndClassesByName() {
+		SoftwareSystem sys = new SoftwareSystem("IDE", "");
+		ClassElement a = new ClassElement(sys, "p.A"), b = new ClassElement(sys, "p.B");
+		new MethodElement(sys, "run", a);
+		MethodElement run = new MethodElement(sys, "run", b);
+		assertSame(run, sys.getModelElement("p.B.run"));
+		assertSame(b, sys.getModelElement("p.B"));
 	}
 
 	@Test
@@ -80,5 +94,23 @@ public class TraceLoadingTest {
 		assertEquals("main.c.main", root.getLabel());
 		assertEquals("main(open(read*2),log,open(read*2),log*2)", SampleTraces.tree(root));
 		assertSame(root.getChildAt(0), root.getChildAt(2));
+	}
+
+	@Test
+	public void converterStopsOnAMissingFileOrABadLine() throws Exception {
+		File in = File.createTempFile("level", ".txt");
+		Files.write(in.toPath(), "x main.c main 0\nx io.c open 1\nx io.c read\n".getBytes());
+		try {
+			new TraceConverter(in.getPath()).open();
+			fail();
+		} catch (IOException e) {
+			assertEquals("Problem in line x io.c read", e.getMessage());
+		}
+		in.delete();
+		try {
+			new TraceConverter(in.getPath());
+			fail();
+		} catch (FileNotFoundException e) {
+		}
 	}
 }

@@ -18,8 +18,8 @@ public class MethodInvocationTrace extends TreeTrace {
 	}
 
 	/**
-	 * Loads the nodes and edges of the trace. A file the loader cannot read is reported by
-	 * the loader, and leaves the trace without a root.
+	 * Loads the nodes and edges of the trace. A file the loader cannot read ends the load with
+	 * the loader's <tt>IOException</tt>.
 	 */
 	public void open() throws IOException {
 		long start = System.currentTimeMillis();
