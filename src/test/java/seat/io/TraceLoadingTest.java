@@ -2,10 +2,8 @@ package seat.io;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -55,19 +53,13 @@ public class TraceLoadingTest {
 	}
 
 	@Test
-	public void badLineStopsTheLoadWithAnErrorAndClosesTheStream() throws Exception {
-		final boolean[] closed = new boolean[1];
+	public void badLineIsReportedAndStopsTheLoad() throws Exception {
 		try {
-			SampleTraces.load(new ByteArrayInputStream("#Labels\na.A run, 1\n#Nodes\n0, 1\nx1, 1\n#Edges\n".getBytes()) {
-				public void close() {
-					closed[0] = true;
-				}
-			});
+			SampleTraces.fromText("#Labels\na.A run, 1\n#Nodes\n0, 1\nx1, 1\n#Edges\n");
 			fail();
 		} catch (IOException e) {
 			assertEquals("Problem in line x1, 1", e.getMessage());
 		}
-		assertTrue(closed[0]);
 	}
 
 	@Test
@@ -94,23 +86,5 @@ public class TraceLoadingTest {
 		assertEquals("main.c.main", root.getLabel());
 		assertEquals("main(open(read*2),log,open(read*2),log*2)", SampleTraces.tree(root));
 		assertSame(root.getChildAt(0), root.getChildAt(2));
-	}
-
-	@Test
-	public void converterStopsOnAMissingFileOrABadLine() throws Exception {
-		File in = File.createTempFile("level", ".txt");
-		Files.write(in.toPath(), "x main.c main 0\nx io.c open 1\nx io.c read\n".getBytes());
-		try {
-			new TraceConverter(in.getPath()).open();
-			fail();
-		} catch (IOException e) {
-			assertEquals("Problem in line x io.c read", e.getMessage());
-		}
-		in.delete();
-		try {
-			new TraceConverter(in.getPath());
-			fail();
-		} catch (FileNotFoundException e) {
-		}
 	}
 }

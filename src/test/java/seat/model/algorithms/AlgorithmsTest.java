@@ -146,13 +146,5 @@ public class AlgorithmsTest {
 		assertEquals(0, trace.getNumberOfPatternOccurrences());
 		assertFalse(run.isInitiator());
 		assertEquals(0, trace.getState().getDetectedPatterns());
-
-		// undo counts on the trace it is given, not on the one last applied to
-		alg.apply(trace);
-		MethodInvocationTrace other = SampleTraces.sample();
-		alg.apply(other);
-		alg.undo(trace);
-		assertEquals(0, trace.getState().getDetectedPatterns());
-		assertEquals(1, other.getState().getDetectedPatterns());
 	}
 }

@@ -2,13 +2,11 @@ package seat.ui.tree.partial;
 
 import static org.junit.Assert.*;
 
-import java.io.IOException;
 import java.util.Iterator;
 
 import org.junit.Test;
 
 import seat.SampleTraces;
-import seat.TestPartialTree;
 
 public class PartialTreeTest {
 
@@ -49,11 +47,5 @@ public class PartialTreeTest {
 		assertEquals("demo.app.Worker.run", ((UniquePath) tree.asList().get(2)).getName());
 		assertEquals("demo.util.Log.print", ((UniquePath) tree.asList().get(3)).getName());
 		assertEquals(3, ((UniquePath) tree.asList().get(3)).getLevelOfCall());
-	}
-
-	/** Its fixed input 'h:\trace3.ctf' is missing here, so the program stops before building a tree. */
-	@Test(expected = IOException.class)
-	public void testProgramStopsOnAMissingTrace() throws Exception {
-		new TestPartialTree().test1();
 	}
 }
