@@ -228,11 +228,9 @@ public class CompleteTree extends TraceTree
                 next++;
             }
 
-            // A run still open at the end has not been recursed into yet, so it is handled here.
-            if (!currentProcessed) {
-                //for the last one
-                mergeChildren(children[current]);
-            }
+            // The survivor of the last run, merged or not, has not been recursed into yet.
+            //for the last one
+            mergeChildren(children[current]);
         } catch (ArrayIndexOutOfBoundsException e) {
             // reached when there are no children
         }
