@@ -83,7 +83,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 
 	/**
 	 * The input is cast to FileEditorInput, so any other input type fails here; if the contents
-	 * cannot be read, traceStream stays null and createPartControl gets no trace.
+	 * cannot be read, init fails with a PartInitException and the editor does not open.
 	 */
 	public void init(IEditorSite site, IEditorInput input)
 			throws PartInitException {
@@ -93,7 +93,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 		try {
 			traceStream = traceFile.getContents();
 		} catch (CoreException e) {
-			SeatUtil.showMessage("Cannot open the resource!");
+			throw new PartInitException("Cannot open the resource!", e);
 		}
 
 		setTitleImage(PlatformUI.getWorkbench().getSharedImages().getImage(
@@ -129,7 +129,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 	 * property action takes pviewer.
 	 */
 	public void createPartControl(Composite parent) {
-		// Returns null when the stream fails to open, and the next line then throws.
+		// init has opened the stream; the loader returns null only when open throws an IOException.
 		Trace trace = loadMethodInvocationTrace(traceStream, traceFile.getName());
 		trace.getState().setType(SeatPlugin.getDefault().getExtra().traceType);
 		trace.getState().setProjects(

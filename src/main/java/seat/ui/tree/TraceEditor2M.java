@@ -524,7 +524,7 @@ public abstract class TraceEditor2M extends EditorPart {
 			public void menuAboutToShow(IMenuManager manager) {
 								    								
 				IStructuredSelection selection = (IStructuredSelection)pviewer.getSelection();
-			    if(selection == null) return;
+			    if(selection == null || selection.isEmpty()) return;
 			    
 				// A selection element that is not an ITreeNode makes this cast throw.
 				ITreeNode current = (ITreeNode)selection.getFirstElement();
@@ -536,13 +536,11 @@ public abstract class TraceEditor2M extends EditorPart {
 				if(nb == null) nb = new NodeBits(); //create an empty one					
 				
 				//the index of algorithm
-				AlgorithmList al = trace.getState().getAlgorithmList();
 				for(int i=0;i<algActions.length;i++)
 				{
 				   int index = algActions[i].getAlgorithmIndex();
-				   // The check state comes from the trace-wide algorithm status, not from the
-				   // node's bits.
-				   boolean applied = al.getAlgorithmStatus(index+"");
+				   // The check state comes from the node's bits, which CompressAction records.
+				   boolean applied = nb.isApplied(index);
 				                   				
                    algActions[i].setChecked(applied);
                    manager.add(algActions[i]);	

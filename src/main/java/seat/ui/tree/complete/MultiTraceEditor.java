@@ -58,8 +58,8 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
         defEditor = new CompleteTreeEditor2M(this, trace, true);
         extraEditor = new CompleteTreeEditor2M(this, trace, false);
 
-        // Only the default editor becomes page 0; extraEditor is added later through
-        // addNewExploration.
+        // Only the default editor becomes page 0; addNewExploration later adds a new extraEditor
+        // each time.
         addNewExploration(defEditor);
         setActivePage(0);
 
@@ -67,6 +67,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
     }
 
     public void addNewExploration() {
+        extraEditor = new CompleteTreeEditor2M(this, trace, false);
         addNewExploration(extraEditor);
     }
 
@@ -142,11 +143,10 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
         traceFile = ((FileEditorInput) editorInput).getFile();
 
         try {
-            // On failure traceStream stays null and only a message is shown, so the later load has
-            // no stream to read.
+            // On failure init fails, so the editor does not open and createPages never runs.
             traceStream = traceFile.getContents();
         } catch (CoreException e) {
-            SeatUtil.showMessage("Cannot open the resource!");
+            throw new PartInitException("Cannot open the resource!", e);
         }
 
         setTitleImage(PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_ELEMENTS"));
@@ -154,8 +154,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
     }
 
     private Trace loadTrace() {
-        // Returns null when opening the trace fails, and the next line would then throw a
-        // NullPointerException.
+        // init has opened the stream; the loader returns null only when open throws an IOException.
         Trace trace = this.loadMethodInvocationTrace(traceStream, traceFile.getName());
         trace.getState().setType(SeatPlugin.getDefault().getExtra().traceType);
         trace.getState().setProjects(SeatPlugin.getDefault().getExtra().traceSourceProjects);
