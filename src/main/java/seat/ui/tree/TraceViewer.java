@@ -3,6 +3,7 @@ package seat.ui.tree;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
@@ -14,6 +15,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
@@ -53,7 +55,8 @@ public abstract class TraceViewer extends TreeViewer implements ITraceViewer {
 		setLabelProvider(new TreeLabelProvider(this));
 		setInput(tree.getInvisibleRoot());
 		// Must run on the SWT UI thread, since Display.getCurrent() returns null elsewhere. This
-		// Color is allocated here, while the white background below is a system color.
+		// Color is allocated here and disposed with the viewer, while the white background below
+		// is a system color.
 		nodeBackground = new Color(Display.getCurrent(), new RGB(162, 216, 249));
 		defaultBackground = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
 		coloredItems = new ArrayList();
@@ -163,6 +166,12 @@ public abstract class TraceViewer extends TreeViewer implements ITraceViewer {
 			}
 			return image;
 		}
+		public void dispose() {
+			for (Iterator it = imageCache.values().iterator(); it.hasNext();)
+				((Image) it.next()).dispose();
+			imageCache.clear();
+			super.dispose();
+		}
 		public Color getForeground(Object element) {
 			return black;
 		}
@@ -188,6 +197,11 @@ public abstract class TraceViewer extends TreeViewer implements ITraceViewer {
 	
 	public void refreshViewer() {
 		refreshViewer(tree.getStarting());
+	}
+	
+	protected void handleDispose(DisposeEvent event) {
+		nodeBackground.dispose();
+		super.handleDispose(event);
 	}
 	
 	public abstract void refreshViewer(ITreeNode n);

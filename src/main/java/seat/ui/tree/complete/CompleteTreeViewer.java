@@ -112,10 +112,10 @@ public class CompleteTreeViewer extends TraceViewer {
             String s0 = new StringBuffer("Total visible nodes are ").append((t - h)).append(", total hidden nodes are ").append(h).toString();
             if (h > oldH) {
                 //invisible growed
-                new StringBuffer(String.valueOf(h - oldH)).append(" nodes are hidden by current operation. ").append(s0).toString();
+                s0 = new StringBuffer(String.valueOf(h - oldH)).append(" nodes are hidden by current operation. ").append(s0).toString();
             } else {
                 //DEGRADED
-                new StringBuffer(String.valueOf(oldH - h)).append(" nodes are shown by current operation. ").append(s0).toString();
+                s0 = new StringBuffer(String.valueOf(oldH - h)).append(" nodes are shown by current operation. ").append(s0).toString();
             }
             // Remembers the hidden count so the next refresh can report the change.
             oldH = h;
