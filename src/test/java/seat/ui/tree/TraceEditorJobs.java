@@ -184,20 +184,14 @@ public class TraceEditorJobs {
 		assertEquals(ids, actions(algorithms.getItems()));
 		assertEquals(ids, actions(ed.getEditorSite().getActionBars().getToolBarManager().getItems()));
 
-		// LimitDepth: a non-number throws the code's NumberFormatException and keeps the stored
-		// depth; then depth 1
+		// LimitDepth: a non-number counts as 0, so the stored depth stays and is applied; then depth 1
 		String depthKey = depthKey(), depth = SeatUtil.getStringSetting(depthKey);
 		IAction limit = action(algorithms, "LimitDepth");
-		Throwable[] thrown = new Throwable[1];
-		running++;
-		Display.getDefault().asyncExec(() -> {
-			try { click(limit); } catch (NumberFormatException e) { thrown[0] = e; } finally { running--; }
-		});
+		later(limit, null);
 		answer(InputDialog.class, "abc", "OK");
-		assertTrue(thrown[0] instanceof NumberFormatException);
 		assertEquals(depth, SeatUtil.getStringSetting(depthKey));
-		// the exception left the box ticked with nothing applied
-		Ui.sync(() -> limit.setChecked(false));
+		assertTrue(limit.isChecked());
+		toggle(limit);
 		later(action(algorithms, "LimitDepth"), null);
 		answer(InputDialog.class, "1", "OK");
 		assertTrue(node(ed, "demo.util.Log.print").isHidden());
