@@ -42,9 +42,9 @@ public class GlobalUtilityFilter implements IAlgorithm, ICompressNode {
 	private void remove(Node node, boolean apply) {
 		for (int i = 0; i < node.getNumberOfChildren(); i++) {
 			Node child = node.getChildAt(i);
-			// A substring test against the whole setting text; a matching child is toggled, and
+			// A child whose label is a whole entry of the ";"-ended setting text is toggled, and
 			// its subtree is not walked further.
-			if (ul.indexOf(child.getLabel()) != -1) {
+			if ((";" + ul).indexOf(";" + child.getLabel() + ";") != -1) {
 				if (apply) {
 					child.hide(2);
 				} else {

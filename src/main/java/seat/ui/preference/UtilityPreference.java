@@ -2,7 +2,7 @@
  * Preference page that holds one list of utility method names under pref.utility.methodlist,
  * edited with AddRemoveListFieldEditor, and a static helper that applies the list to a trace.
  * filterUserUtility reads the current setting and hides or shows every model node depending on
- * whether its label occurs in the stored string.
+ * whether its label is an entry of the stored list.
  */
 package seat.ui.preference;
 
@@ -73,13 +73,12 @@ public class UtilityPreference extends FieldEditorPreferencePage
 		// The trace must be a TreeTrace, since the cast throws ClassCastException otherwise.
 		ArrayList nodes = ((TreeTrace)trace).getState().getModelNodeList();
 		for(int i=0;i<nodes.size();i++) {			
-			// The test is a substring search of the whole stored string, so a label counts as
-			// listed wherever it occurs, e.g. run matches a list holding runAll. Nodes that are
-			// not listed are shown again, so a name removed from the list becomes visible on the
-			// next call.
+			// A label counts as listed only when it equals a whole entry of the ";"-ended list, so
+			// run does not match a list holding runAll. Nodes that are not listed are shown again,
+			// so a name removed from the list becomes visible on the next call.
 			Node nde = (Node) nodes.get(i);
-			// hide nodes whose label appears in the method list
-			if(utilityString.indexOf(nde.getLabel()) != -1)
+			// hide nodes whose label is an entry of the method list
+			if((";" + utilityString).indexOf(";" + nde.getLabel() + ";") != -1)
 				nde.hide(2);
 			else
 				nde.show(2);

@@ -367,6 +367,18 @@ public class MultiTraceEditorJobs {
 	}
 
 	@Test
+	public void utilityListHidesOnlyTheMethodsItNames() {
+		Ui.sync(new Runnable() {
+			public void run() {
+				SeatPlugin.getDefault().getPreferenceStore().setValue("pref.utility.methodlist", "demo.app.Worker.runAll;demo.util.Log.print;");
+				seat.ui.preference.UtilityPreference.filterUserUtility(ed.getTrace());
+				SeatPlugin.getDefault().getPreferenceStore().setToDefault("pref.utility.methodlist");
+			}
+		});
+		Assert.assertEquals("demo.util.Log.print;", hidden());
+	}
+
+	@Test
 	public void bookmarkReopensThisEditorAtItsNode() throws Exception {
 		mouse(2, true);
 		mouse(3, false);
