@@ -1,6 +1,7 @@
 package seat.ui.algorithm;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
@@ -163,7 +164,7 @@ public class JavaClassParser extends Parser {
 	 */
 	public void setClassHierarchy() {
 		// The loader searches every directory and jar found under the active and source projects.
-		ClassLoader urlLoader = new URLClassLoader(getURL());
+		URLClassLoader urlLoader = new URLClassLoader(getURL());
 
 		Class currentClass;
 		Class superClass;
@@ -208,7 +209,17 @@ public class JavaClassParser extends Parser {
 			} catch (ClassNotFoundException e) {
 				System.out.println("JavaClassParser: Cannot load class- " + ce.getName());
 				errNotParsedClasses.add(ce.getName());
+			} catch (LinkageError e) {
+				// A missing dependency or a failing static initializer leaves just this class out.
+				System.out.println("JavaClassParser: Cannot load class- " + ce.getName());
+				errNotParsedClasses.add(ce.getName());
 			}
+		}
+		// Closing the loader releases the jars it opened; the classes are no longer needed.
+		try {
+			urlLoader.close();
+		} catch (IOException e) {
+			System.out.println("JavaClassParser: Cannot close the class loader");
 		}
 	}
 
@@ -297,7 +308,7 @@ public class JavaClassParser extends Parser {
 	 */
 	private void findPotentialURL(File dir) {
 		// dir.list() returns null for something that is neither a readable directory nor a file,
-		// and the loop below would then throw a NullPointerException.
+		// such as a broken link, and the loop below then lists nothing.
 		String[] files = dir.list();
 		File currentFile = dir;
 
@@ -307,7 +318,7 @@ public class JavaClassParser extends Parser {
 				// searches the whole project tree.
 				urlList.add(currentFile.toURL());
 			}
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				currentFile = new File(dir, files[i]);
 				if (currentFile.isFile()) {
 					// Only .jar files are added. Other files, loose .class files included, are

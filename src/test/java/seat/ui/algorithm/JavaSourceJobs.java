@@ -1,6 +1,8 @@
 package seat.ui.algorithm;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -37,11 +39,13 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
 
+import seat.SampleTraces;
 import seat.SeatPlugin;
 import seat.SeatUtil;
 import seat.harness.Ui;
 import seat.io.TraceState;
 import seat.model.core.dynamic.Node;
+import seat.model.core.dynamic.Trace;
 import seat.model.core.structure.ClassElement;
 import seat.model.core.structure.MethodElement;
 import seat.model.core.structure.StructuralElement;
@@ -66,7 +70,8 @@ public class JavaSourceJobs {
 			+ "\t/** Makes a circle of radius r. */\n\tpublic Circle(double r) { }\n\tpublic double area() { return 1; }\n}\n",
 		"demo/model/Named.java", "package demo.model;\n/** Something with a name. */\npublic interface Named {\n\tString name();\n}\n",
 		"demo/app/Main.java", "package demo.app;\n/** Starts the demo. */\npublic class Main {\n"
-			+ "\tpublic static void main(String[] a) { new demo.model.Circle(1).draw(); }\n}\n" };
+			+ "\tpublic static void main(String[] a) { new demo.model.Circle(1).draw(); }\n}\n",
+		"demo/model/Broken.java", "package demo.model;\npublic class Broken {\n\tstatic int n = Integer.parseInt(\"x\");\n}\n" };
 
 	static final String CTF = "#Labels (Label, Label_ID)\ndemo.app.Main main, 1\ndemo.model.Circle <init>, 2\n"
 		+ "demo.model.Shape draw, 3\ndemo.model.Circle area, 4\ndemo.model.Named name, 5\ndemo.other.Gone run, 6\n"
@@ -330,6 +335,28 @@ public class JavaSourceJobs {
 		Assert.assertEquals("A round shape.", comment("demo.model.Circle"));
 		Assert.assertEquals("Draws the shape on the screen.", comment("demo.model.Shape.draw"));
 		Assert.assertEquals("Makes a circle of radius r.", comment("demo.model.Circle.<init>"));
+	}
+
+	/**
+	 * A class whose static initializer throws, and a broken link in the project, leave just that
+	 * class out of the class file pass.
+	 */
+	@Test
+	public void classParserGoesPastClassesAndFilesItCannotRead() throws Exception {
+		IProject shapes = shapes();
+		File link = new File(shapes.getLocation().toFile(), "gone");
+		Files.createSymbolicLink(link.toPath(), new File(link.getParentFile(), "nowhere").toPath());
+		try {
+			Trace t = SampleTraces.fromText("#Labels\ndemo.model.Broken run, 1\ndemo.model.Circle area, 2\n"
+					+ "demo.model.Shape draw, 3\n#Nodes\n0, 1\n1, 2\n2, 3\n#Edges\n0, 1\n0, 2\n");
+			JavaClassParser p = new JavaClassParser(t, shapes, null);
+			p.setPackageClassRelation();
+			p.setClassHierarchy();
+			ClassElement circle = method(t.getState(), "demo.model.Circle.area").getClassElement();
+			Assert.assertEquals("demo.model.Shape", ((ClassElement) circle.getSuperclasses().nextElement()).getName());
+		} finally {
+			link.delete();
+		}
 	}
 
 	@Test
