@@ -63,10 +63,12 @@ public class OpenTraceAction implements IObjectActionDelegate {
 					// Create and fire the wizard dialog
 					OpenTraceWizard wizard = new OpenTraceWizard((IFile) resource);
 					// The dialog gets a new shell on the current display, so this must run on the
-					// UI thread.
-					WizardDialog dialog = new WizardDialog(new Shell(Display.getCurrent()), wizard);
+					// UI thread; that shell is disposed once the dialog has closed.
+					Shell shell = new Shell(Display.getCurrent());
+					WizardDialog dialog = new WizardDialog(shell, wizard);
 					dialog.create();
 					dialog.open();
+					shell.dispose();
 				}
 			}
 		}

@@ -72,7 +72,7 @@ public class AlgorithmPreference extends FieldEditorPreferencePage implements
             gridData.horizontalSpan = numColumns;
             gridData.horizontalAlignment = GridData.FILL;
             gridData.grabExcessHorizontalSpace = false;
-            gridData.verticalAlignment = GridData.VERTICAL_ALIGN_BEGINNING;
+            gridData.verticalAlignment = GridData.BEGINNING;
             gridData.grabExcessVerticalSpace = false;
             label.setLayoutData(gridData);
         }
