@@ -129,7 +129,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 	 * property action takes pviewer.
 	 */
 	public void createPartControl(Composite parent) {
-		// init has opened the stream; the loader returns null only when open throws an IOException.
+		// init has opened the stream; a trace that cannot be loaded fails the part with its error.
 		Trace trace = loadMethodInvocationTrace(traceStream, traceFile.getName());
 		trace.getState().setType(SeatPlugin.getDefault().getExtra().traceType);
 		trace.getState().setProjects(
@@ -199,7 +199,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 	
 	/**
 	 * The trace is built from the stream opened in init; an IOException prints a message and
-	 * yields null instead of a partial trace.
+	 * throws an IllegalStateException instead of yielding a partial trace.
 	 */
 	private Trace loadMethodInvocationTrace(InputStream ins, String name) {
 		try{
@@ -222,7 +222,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 		}
 		catch(IOException e){
 			System.out.println("Failed to open trace");
-			return null;
+			throw new IllegalStateException("Failed to open trace", e);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
     }
 
     private Trace loadTrace() {
-        // init has opened the stream; the loader returns null only when open throws an IOException.
+        // init has opened the stream; a trace that cannot be loaded fails the part with its error.
         Trace trace = this.loadMethodInvocationTrace(traceStream, traceFile.getName());
         trace.getState().setType(SeatPlugin.getDefault().getExtra().traceType);
         trace.getState().setProjects(SeatPlugin.getDefault().getExtra().traceSourceProjects);
@@ -226,7 +226,7 @@ public class MultiTraceEditor extends MultiPageEditorPart implements ITraceEdito
 
         } catch (IOException e) {
             System.out.println("Failed to open trace");
-            return null;
+            throw new IllegalStateException("Failed to open trace", e);
         }
 
     }
