@@ -47,6 +47,7 @@ import seat.model.core.structure.MethodElement;
 import seat.model.core.structure.StructuralElement;
 import seat.ui.tree.ITraceEditor;
 import seat.ui.tree.ITreeNode;
+import seat.ui.tree.partial.JavaOpener;
 import seat.ui.tree.viewer.MultiTraceEditor;
 import seat.ui.tree.widget.PictureLabel;
 import seat.ui.tree.widget.PictureTree;
@@ -296,6 +297,15 @@ public class JavaSourceJobs {
 		java = doubleClick(ed, "demo.model.Circle.<init>");
 		Assert.assertEquals("/shapes/demo/model/Circle.java", path(java));
 		Assert.assertEquals("Circle", selected(java));
+		// the source opener reveals the named method in the type of the file
+		final IProject p = shapes();
+		Ui.sync(new Runnable() {
+			public void run() { new JavaOpener().open(p, "demo/app/Main.java", "main"); }
+		});
+		Ui.idle(300);
+		java = Ui.page().getActiveEditor();
+		Assert.assertEquals("/shapes/demo/app/Main.java", path(java));
+		Assert.assertEquals("main", selected(java));
 	}
 
 	@Test

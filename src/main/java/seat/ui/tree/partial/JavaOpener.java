@@ -17,10 +17,12 @@ import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 
+import seat.SeatUtil;
+
 public class JavaOpener implements ISourceOpener {
 	/**
-	 * klass is a path relative to the project, not a qualified type name; method names both the
-	 * type and the method looked up.
+	 * klass is a path relative to the project, not a qualified type name; the type looked up is
+	 * the one named after the file, and method names the method revealed in it.
 	 */
 	public void open( IProject prj, String klass, String method ) {
 		IWorkspaceRoot wRoot = ResourcesPlugin.getWorkspace().getRoot();
@@ -31,17 +33,21 @@ public class JavaOpener implements ISourceOpener {
 		try {
 			ICompilationUnit cu = (ICompilationUnit)JavaCore.createCompilationUnitFrom(file);
 			IEditorPart part = JavaUI.openInEditor(cu);
-			// the type is looked up by the method name
-			IType type = cu.getType(method);
-			// A null parameter signature is passed as given.
-			IMethod meth = type.getMethod(method,null);
-			// On any Java model or editor failure nothing is revealed and the error is swallowed.
+			// the type is looked up by the file name, e.g. "a/b/C.java" gives type "C"
+			IType type = cu.getType(file.getFullPath().removeFileExtension().lastSegment());
+			// The first method of that name is revealed, whatever its parameters.
+			IMethod[] meths = type.getMethods();
+			IMethod meth = null;
+			for( int i = 0; i < meths.length && meth == null; i++ )
+				if( meths[i].getElementName().equals(method) )
+					meth = meths[i];
+			// On a Java model or editor failure nothing is revealed and the user is told why.
 			if( meth != null && part != null )
 				JavaUI.revealInEditor(part,(IJavaElement)meth);
 		} catch( JavaModelException ex ) {
-			// ignore
+			SeatUtil.showMessage("Source code cannot be opened: " + ex.getMessage());
 		} catch( PartInitException ex ) {
-			// ignore
+			SeatUtil.showMessage("Source code cannot be opened: " + ex.getMessage());
 		}
 	}
 }

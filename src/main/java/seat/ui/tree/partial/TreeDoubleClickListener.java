@@ -88,7 +88,9 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 					return;
 				}
 			} catch (JavaModelException e) {
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			} catch (PartInitException e) {
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 		}
 	}
@@ -169,7 +171,9 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 						}
 					}	
 				} catch (JavaModelException e) {
+					SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 				} catch (PartInitException e) {
+					SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 				}
 				
 				// Without a resolved top-level type there is nothing to search, so the click is
@@ -202,7 +206,9 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 					}
 				}
 			} catch (JavaModelException e) {
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			} catch (PartInitException e) {
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class TreeDoubleClickListener
 	                 IEditorPart javaEditor= JavaUI.openInEditor(unit);
 	                 IWorkingCopyManager manager= JavaPlugin.getDefault().getWorkingCopyManager();
 		           	 // The type is looked up in the editor's working copy, so a file that fails to
-		           	 // open leaves the type unresolved and the method returns below.
+		           	 // open leaves the type unresolved: the user is told and the method returns below.
 		           	 IJavaElement fInput= manager.getWorkingCopy(javaEditor.getEditorInput());
 		              
 		             if(fInput instanceof IParent){
@@ -100,7 +100,9 @@ public class TreeDoubleClickListener
 	              			}
 	              		}
 		           } catch(JavaModelException e){
+		           	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
  		           } catch(PartInitException e){
+		           	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 		           }  
             }
             
@@ -134,7 +136,9 @@ public class TreeDoubleClickListener
 		         return;
 		    }
 		    catch(JavaModelException e){
+		    	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 		    }catch(PartInitException e){
+		    	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 		    }
 		}
         return;
@@ -195,7 +199,9 @@ public class TreeDoubleClickListener
 				}
 			}
 			catch(JavaModelException e){
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			} catch(PartInitException e){
+				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 			return;
 	
