@@ -152,6 +152,21 @@ public class TraceEditorJobs {
 		key(t, SWT.PAGE_UP);
 		assertEquals("demo.app.Main.main", pt.top4NextRound.getName());
 		Ui.sync(() -> {
+			// dragging the thumb moves the window as far as two wheel lines do, down and back up
+			ArrayList top = shown(ed);
+			Event e = new Event();
+			e.count = -2;
+			t.notifyListeners(SWT.MouseWheel, e);
+			ArrayList two = shown(ed);
+			assertNotEquals(top, two);
+			e.count = 2;
+			t.notifyListeners(SWT.MouseWheel, e);
+			drag(t, pt.lastSkippedCounter + 2);
+			assertEquals(two, shown(ed));
+			drag(t, pt.lastSkippedCounter - 2);
+			assertEquals(top, shown(ed));
+		});
+		Ui.sync(() -> {
 			Composite parent = t.getParent();
 			parent.setSize(parent.getSize().x, 40 * t.getItemHeight());
 			treeEvent(t, SWT.Collapse, row(t.getItems(), "demo.app.Worker.run"));
@@ -342,6 +357,15 @@ public class TraceEditorJobs {
 		ArrayList l = new ArrayList();
 		Ui.sync(() -> shown(tree(ed).getItems(), l));
 		return l;
+	}
+
+	/** What the tree's scroll bar tells its listeners when the user drags its thumb to at. */
+	static void drag(Tree t, int at) {
+		t.getVerticalBar().setSelection(at);
+		assertEquals(at, t.getVerticalBar().getSelection());
+		Event e = new Event();
+		e.detail = SWT.DRAG;
+		t.getVerticalBar().notifyListeners(SWT.Selection, e);
 	}
 
 	static void shown(TreeItem[] items, ArrayList l) {

@@ -53,11 +53,18 @@ public class TreeScrollListener extends TreeListener implements SelectionListene
 			((PartialTree) partialTree).lastSkippedCounter = thumbLocation;
 			treeViewer.refreshViewer(root);
 		} else if (e.detail == 0x0001) {
-			//drag 
+			//drag: the window moves by as many rows as the thumb moved, down or up
 			ScrollBar sb = (ScrollBar) (e.widget);
 			int val = sb.getSelection();
 			System.out.println("Drag: " + val);
-			root = ((PartialTree) partialTree).getNextTree(top, false);
+			if (val >= thumbLocation) {
+				root = ((PartialTree) partialTree).getNextTree(top, val - thumbLocation, false);
+				thumbLocation = thumbLocation + ((PartialTree) partialTree).lastSkippedCounter;
+			} else {
+				root = ((PartialTree) partialTree).getPreviousTree(top, thumbLocation - val, false);
+				thumbLocation = thumbLocation - ((PartialTree) partialTree).lastSkippedCounter;
+			}
+			((PartialTree) partialTree).lastSkippedCounter = thumbLocation;
 			treeViewer.refreshViewer(root);
 		}
 	}
