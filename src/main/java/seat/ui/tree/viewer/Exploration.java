@@ -84,13 +84,13 @@ public class Exploration {
 	
 	private void addParsedPackageClass()
 	{
-	    // Classes are inserted at index 0 first, then packages, so the final order is packages,
-	    // classes, then model nodes. A flag is only set when the insert grew the list, so an empty
-	    // source list is retried on each call.
+	    // Classes are inserted at index 0 first (or after packages prepended by an earlier call),
+	    // then packages, so the final order is packages, classes, then model nodes. A flag is only
+	    // set when the insert grew the list, so an empty source list is retried on each call.
 	    if(!clsAdded)
 	    {
 		    int oldSize = modelList.size();
-			modelList.addAll(0,trace.getState().getClassList());			//prepend parsed classes
+			modelList.addAll(pckAdded?trace.getState().getPackageList().size():0,trace.getState().getClassList());	//prepend parsed classes, after packages already prepended
 		    if(modelList.size()!=oldSize) clsAdded = true;
 		}
 		if(!pckAdded)
@@ -156,9 +156,10 @@ public class Exploration {
 			Object obj = modelList.get(i);
 			if(obj instanceof Node)
 			{
-				// Restores this page's recorded bits into the Node that every page shares.
+				// Restores this page's recorded bits into the Node that every page shares; a Node
+				// without recorded bits keeps its own.
 				Integer bit = (Integer)modelNodes.get(obj);
-				((Node)obj).setBits(bit);	   
+				if(bit!=null) ((Node)obj).setBits(bit);	   
 			}
 		}
 		

@@ -275,12 +275,11 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 		//get the contents of the input file.
 		try {
 			
-			// If reading fails, only a message is shown and traceStream stays null.
+			// If reading fails, the editor does not open and its error part tells why.
 			traceStream =traceFile.getContents();
 			
 		} catch (CoreException e) {
-			SeatUtil
-				.showMessage("Cannot open the resource!");
+			throw new PartInitException("Cannot open the resource!", e);
 
 		}
 		
@@ -370,9 +369,9 @@ public class MultiTraceEditor extends MultiPageEditorPart implements IPartListen
 			endTime = System.currentTimeMillis();
 			System.out.println("Trace(graph) load time: " + (double)(endTime-startTime)/1000 + "sec");
 			
-		}catch (IOException e) {System.out.println("Failed to open trace"); trace = null;}
+		}catch (IOException e) {System.out.println("Failed to open trace"); throw new IllegalStateException("Failed to open trace", e);}
 		
-		// After an IOException a message is printed and null is returned.
+		// After an IOException a message is printed and the editor fails to open with that error.
 		return trace;
 	}
 	

@@ -331,7 +331,7 @@ public class TraceEditorPage extends EditorPart {
             public void menuAboutToShow(IMenuManager manager) {
                 IStructuredSelection selection =
                     (IStructuredSelection) traceViewer.getSelection();
-                if (selection == null)
+                if (selection == null || selection.isEmpty())
                     return;
                 
                 // Only the first selected node decides the check states.

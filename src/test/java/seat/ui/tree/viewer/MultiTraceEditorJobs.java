@@ -346,6 +346,24 @@ public class MultiTraceEditorJobs {
 
 	@Test
 	public void contextMenuActsOnTheSelectedSubtree() throws Exception {
+		Ui.sync(new Runnable() {
+			public void run() {
+				// Ctrl+click on the selected first row unselects it; a right click then opens the
+				// menu without the entries for a row
+				Event e = new Event();
+				e.button = 1;
+				e.stateMask = SWT.CTRL;
+				e.x = tree().getItem(0, 0).getTextBounds().x + 4;
+				e.y = 4;
+				tree().notifyListeners(SWT.MouseDown, e);
+				Assert.assertTrue(ed.getCurrentEditor().getViewer().getSelection().isEmpty());
+				Menu m = tree().getMenu();
+				m.notifyListeners(SWT.Show, new Event());
+				for (int i = 0; i < m.getItemCount(); i++)
+					Assert.assertFalse(m.getItem(i).getText().startsWith("Open New Exploration"));
+				m.notifyListeners(SWT.Hide, new Event());
+			}
+		});
 		context(2, "Accessing Methods Removal");
 		Assert.assertEquals("demo.model.Shape.getArea;", hidden());
 		context(2, "Accessing Methods Removal");
