@@ -306,9 +306,8 @@ public abstract class TraceViewer extends TreeViewer implements ITraceViewer {
 			}
 
 			String ul = SeatUtil.getStringSetting("trace.utility.methodlist");
-			// A substring test against the setting string, so a label that occurs anywhere inside
-			// the list text counts as a utility, including partial matches.
-			if (ul.indexOf(tn.getElement().getLabel()) != -1) {
+			// A label counts as a utility only when it is a whole ";"-ended entry of the list.
+			if ((";" + ul).indexOf(";" + tn.getElement().getLabel() + ";") != -1) {
 				tn.setImageID(4); // utility node
 			}
 			

@@ -240,9 +240,8 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
 
             // if the tn is in the utility method preference list, then set the icon  
             String ul = SeatUtil.getStringSetting("trace.utility.methodlist");
-            // This is a substring test on the stored setting, so a label that appears inside a
-            // longer listed name also matches.
-            if (ul.indexOf(tn.getElement().getLabel()) != -1) {
+            // Only a label that is a whole ";"-ended entry of the stored setting matches.
+            if ((";" + ul).indexOf(";" + tn.getElement().getLabel() + ";") != -1) {
                 tn.setImageName("utility.gif");
             }
             
