@@ -353,10 +353,11 @@ public class PictureLabel {
 	}
 
 	/**
-	 * Hashes by the associated tree node, as equals compares.
+	 * Hashes by the trace node the associated tree node shows, which tree nodes that are equal
+	 * share, e.g. two UniquePath objects with the same edges.
 	 */
 	public int hashCode(){
-		return modelElement == null ? 0 : modelElement.hashCode();
+		return modelElement == null ? 0 : System.identityHashCode(modelElement.getElement());
 	}
 
 }
