@@ -155,10 +155,20 @@ public class SeatPlugin extends AbstractUIPlugin {
    * @return <tt>Image</tt>, owned by the plugin's image registry.
    */
   public static Image getImage(String imageId) {
+    return getImage(imageId, getImageDescriptor(imageId));
+  }
+
+  /**
+   * get the image kept under key in the plugin's image registry, made from descriptor on first use.
+   * @param key String, registry key.
+   * @param descriptor ImageDescriptor, what the image is made from when key is new.
+   * @return <tt>Image</tt>, owned by the plugin's image registry.
+   */
+  public static Image getImage(String key, ImageDescriptor descriptor) {
     ImageRegistry images = getDefault().getImageRegistry();
-    if (images.getDescriptor(imageId) == null)
-      images.put(imageId, getImageDescriptor(imageId));
-    return images.get(imageId);
+    if (images.getDescriptor(key) == null)
+      images.put(key, descriptor);
+    return images.get(key);
   }
 
   /**

@@ -15,7 +15,6 @@ import java.util.StringTokenizer;
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
@@ -237,7 +236,7 @@ public class TableFieldEditor extends FieldEditor {
 	 */
 	private Image getOverlayedImage(String base, String overlay, int pos) {
 		
-		Image baseImage = getSharedImage(base, SeatUtil.getImageDescriptor(base));
+		Image baseImage = SeatPlugin.getImage(base, SeatUtil.getImageDescriptor(base));
 		
 		
 		// Padding with null up to pos puts the overlay at list index pos, e.g. pos 2 gives [null,
@@ -253,19 +252,8 @@ public class TableFieldEditor extends FieldEditor {
 		
 		DecorationOverlayIcon overlayIcon = new DecorationOverlayIcon(baseImage,
 					(ImageDescriptor[]) decors.toArray(new ImageDescriptor[decors.size()]));
-		return getSharedImage(base + overlay, overlayIcon); 
+		return SeatPlugin.getImage(base + overlay, overlayIcon); 
 		
-	}
-
-	/**
-	 * Returns the image kept under key in the plugin's image registry, which disposes it; it is
-	 * made from descriptor on first use, so each image is made once however often it is asked for.
-	 */
-	static Image getSharedImage(String key, ImageDescriptor descriptor) {
-		ImageRegistry images = SeatPlugin.getDefault().getImageRegistry();
-		if (images.getDescriptor(key) == null)
-			images.put(key, descriptor);
-		return images.get(key);
 	}
 	
 	/**
@@ -330,7 +318,7 @@ public class TableFieldEditor extends FieldEditor {
 	    	// Every element is cast to IconConfig here, unlike getColumnText.
 	    	IconConfig ic = (IconConfig)obj;	    
 	        switch(index) {
-	            case 0: return getSharedImage(ic.icon, SeatUtil.getImageDescriptor(ic.icon));	    
+	            case 0: return SeatPlugin.getImage(ic.icon, SeatUtil.getImageDescriptor(ic.icon));	    
 	            case 1: return getCheckImage(ic.icon1);	    		
 	    		case 2: return getCheckImage(ic.icon2);	    		    		
 	    		case 3: return getCheckImage(ic.icon3);
@@ -341,7 +329,7 @@ public class TableFieldEditor extends FieldEditor {
 	    // Return the image for check icons
 	    private Image getCheckImage(Boolean isSelected) {
 	    	String key = isSelected.booleanValue() ? "icons/checked.gif": "icons/unchecked.gif";	    		    		    		
-	    	return getSharedImage(key, SeatUtil.getImageDescriptor(key));
+	    	return SeatPlugin.getImage(key, SeatUtil.getImageDescriptor(key));
 	    }
 	}
 	

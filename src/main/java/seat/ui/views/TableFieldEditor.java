@@ -14,8 +14,6 @@ import java.util.StringTokenizer;
 
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
@@ -32,6 +30,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
+import seat.SeatPlugin;
 import seat.SeatUtil;
 import seat.ui.algorithm.AlgorithmDescription;
 
@@ -78,11 +77,6 @@ public class TableFieldEditor extends FieldEditor
     private Composite top;
     private Table table;
     private TableViewer tableViewer;
-    /**
-     * Holds each image the table shows once; released when the table is disposed. Set in
-     * createTable, so it has no initializer.
-     */
-    private LocalResourceManager images;
     /**
      * Serialised rows as built by the constructor, with all flags false. doLoadDefault restores
      * this string rather than a default held in the preference store.
@@ -202,7 +196,6 @@ public class TableFieldEditor extends FieldEditor
                     SWT.FULL_SELECTION | SWT.BORDER;
         // Created on top, which is the same composite createTable receives from doFillIntoGrid.
         table = new Table(top, style);
-        images = new LocalResourceManager(JFaceResources.getResources(), table);
         table.setLinesVisible(true);
         table.setHeaderVisible(true);
 
@@ -265,7 +258,7 @@ public class TableFieldEditor extends FieldEditor
      */
     private Image getOverlayedImage(String regular, String overlay, int pos) {
 
-        Image icon = images.createImage(SeatUtil.getImageDescriptor(regular));
+        Image icon = SeatPlugin.getImage(regular, SeatUtil.getImageDescriptor(regular));
 
         ArrayList decorsList = new ArrayList();
         
@@ -281,7 +274,7 @@ public class TableFieldEditor extends FieldEditor
         DecorationOverlayIcon cfi = new DecorationOverlayIcon(icon,
                 (ImageDescriptor[]) decorsList.toArray(new ImageDescriptor[decorsList.size()]));
 
-        return images.createImage(cfi);
+        return SeatPlugin.getImage(regular + overlay, cfi);
 
     }
 
@@ -361,8 +354,8 @@ public class TableFieldEditor extends FieldEditor
 
             switch (column) {
 
-                // The row's icon comes from the editor's images, made once per path.
-                case 0: return owner.images.createImage(SeatUtil.getImageDescriptor(ic.icon));
+                // The row's icon is the plug-in's shared image, made once per path.
+                case 0: return SeatPlugin.getImage(ic.icon, SeatUtil.getImageDescriptor(ic.icon));
                 case 1: return getCheckImage(ic.icon1);
                 case 2: return getCheckImage(ic.icon2);
                 case 3: return getCheckImage(ic.icon3);
@@ -392,7 +385,7 @@ public class TableFieldEditor extends FieldEditor
 
             }
 
-            return owner.images.createImage(SeatUtil.getImageDescriptor(fname));
+            return SeatPlugin.getImage(fname, SeatUtil.getImageDescriptor(fname));
 
         }
 
