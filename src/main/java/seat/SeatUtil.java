@@ -275,11 +275,20 @@ public class SeatUtil {
     String utilityString = store.getString(TRACE_UTILITY_METHODLIST);
     // The name is looked up as a whole entry, between ";" separators, so with "a.b.run;" stored,
     // "a.b.r" is still added.
-    int index = (";" + utilityString).indexOf(";" + methodFullName + ";");
     // Each name added ends with ";", the same format createListString produces.
-    if(index==-1) utilityString += (methodFullName + ";"); //$NON-NLS-1$
+    if(!isListEntry(utilityString, methodFullName)) utilityString += (methodFullName + ";"); //$NON-NLS-1$
     Assert.isNotNull(utilityString);
     store.setValue(TRACE_UTILITY_METHODLIST, utilityString);
+  }
+
+  /**
+   * tell whether a name is a whole entry of a list in which every entry ends with ";".
+   * @param list <tt>String</tt>, e.g. <tt>a.B.run;a.B.stop;</tt>.
+   * @param name <tt>String</tt>, the name looked for; <tt>a.B.r</tt> is no entry of the list above.
+   * @return <tt>boolean</tt>, true when name is one of the entries.
+   */
+  public static boolean isListEntry(String list, String name) {
+    return (";" + list).indexOf(";" + name + ";") != -1;
   }
 
   /**

@@ -44,7 +44,7 @@ public class GlobalUtilityFilter implements IAlgorithm, ICompressNode {
 			Node child = node.getChildAt(i);
 			// A child whose label is a whole entry of the ";"-ended setting text is toggled, and
 			// its subtree is not walked further.
-			if ((";" + ul).indexOf(";" + child.getLabel() + ";") != -1) {
+			if (SeatUtil.isListEntry(ul, child.getLabel())) {
 				if (apply) {
 					child.hide(2);
 				} else {

@@ -78,7 +78,7 @@ public class UtilityPreference extends FieldEditorPreferencePage
 			// so a name removed from the list becomes visible on the next call.
 			Node nde = (Node) nodes.get(i);
 			// hide nodes whose label is an entry of the method list
-			if((";" + utilityString).indexOf(";" + nde.getLabel() + ";") != -1)
+			if(SeatUtil.isListEntry(utilityString, nde.getLabel()))
 				nde.hide(2);
 			else
 				nde.show(2);

@@ -307,7 +307,7 @@ public abstract class TraceViewer extends TreeViewer implements ITraceViewer {
 
 			String ul = SeatUtil.getStringSetting("trace.utility.methodlist");
 			// A label counts as a utility only when it is a whole ";"-ended entry of the list.
-			if ((";" + ul).indexOf(";" + tn.getElement().getLabel() + ";") != -1) {
+			if (SeatUtil.isListEntry(ul, tn.getElement().getLabel())) {
 				tn.setImageID(4); // utility node
 			}
 			

@@ -71,7 +71,7 @@ implements IWorkbenchPreferencePage
 			Node nde = (Node)nodes.get(i);
 			// A label equal to an entry is hidden at level 2; every other node, including one whose
 			// label is only part of a longer entry, is shown at level 2, undoing earlier hiding.
-			if((";" + utilityString).indexOf(";" + nde.getLabel() + ";")!=-1)
+			if(SeatUtil.isListEntry(utilityString, nde.getLabel()))
 				nde.hide(2);
 			else 
 				nde.show(2);

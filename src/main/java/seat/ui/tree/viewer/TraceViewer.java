@@ -241,7 +241,7 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
             // if the tn is in the utility method preference list, then set the icon  
             String ul = SeatUtil.getStringSetting("trace.utility.methodlist");
             // Only a label that is a whole ";"-ended entry of the stored setting matches.
-            if ((";" + ul).indexOf(";" + tn.getElement().getLabel() + ";") != -1) {
+            if (SeatUtil.isListEntry(ul, tn.getElement().getLabel())) {
                 tn.setImageName("utility.gif");
             }
             
