@@ -40,7 +40,7 @@ public class AccessingMethodsRemoval extends Removal implements ICompressNode {
 
     private void remove(Node node, boolean apply) {
         for (int i = 0; i < node.getNumberOfChildren(); i++) {
-            Node child = (Node) node.getChildAt(i);
+            Node child = node.getChildAt(i);
             MethodElement methElem = (MethodElement) child.getBehaviouralElement();
             // A matching child is hidden or shown as a whole and is never searched further, so the
             // calls below it keep their own state. Only children that do not match are searched

@@ -43,7 +43,7 @@ public class ConstructorsDestructorsRemoval extends Removal implements ICompress
 
     private void remove(Node node, boolean apply) {
         for (int i = 0; i < node.getNumberOfChildren(); i++) {
-            Node child = (Node) node.getChildAt(i);
+            Node child = node.getChildAt(i);
             MethodElement methElem = (MethodElement) child.getBehaviouralElement();
             // A matching child is hidden or shown as a whole and is not searched further, so the
             // calls under it keep their own state. Children that do not match are searched

@@ -41,7 +41,7 @@ public class PolymorphismRemoval extends Removal implements ICompressNode {
 
     private void remove(Node node, boolean apply) {
         for (int i = 0; i < node.getNumberOfChildren(); i++) {
-            Node child = (Node) node.getChildAt(i);
+            Node child = node.getChildAt(i);
  			MethodElement methElem = (MethodElement) child.getBehaviouralElement();
             // A child that matches either test is hidden or shown as a whole and is not searched
             // further, so nested calls keep their state. Other children are searched recursively.

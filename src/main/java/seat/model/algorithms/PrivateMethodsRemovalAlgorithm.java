@@ -45,7 +45,7 @@ public class PrivateMethodsRemovalAlgorithm extends Removal implements ICompress
 
     private static void remove(Node node, boolean apply) {
         for (int i = 0; i < node.getNumberOfChildren(); i++) {
-            Node child = (Node) node.getChildAt(i);
+            Node child = node.getChildAt(i);
             MethodElement methElem = (MethodElement) child.getBehaviouralElement();
             // A child that passes this test is hidden or shown whole, and the calls below it are
             // not visited. Any other child is searched recursively.

@@ -32,11 +32,11 @@ public class RemoveRepetitions extends Algorithm implements ICompressNode {
 		if (node.isLeaf()) {
 			return;
 		}
-		Node previous = (Node) (node.getChildAt(0));
+		Node previous = node.getChildAt(0);
 		int size = node.getNumberOfChildren();
 		int i = 1;
 		while (i<size) {
-			Node current = (Node) (node.getChildAt(i));
+			Node current = node.getChildAt(i);
 			// For example, with child certificates 5, 5, 5, 7, the second and third 5 are removed
 			// and the first 5's edge count goes up by 2, leaving 5, 7.
 			if ((current.getCertificate() == previous.getCertificate()) && (current != previous)) {
