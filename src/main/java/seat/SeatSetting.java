@@ -69,10 +69,10 @@ public class SeatSetting {
 			retVal = new Boolean(isDecorateOn);
 
 		} else if(id.equals(SeatUtil.TRACE_DECORATION)) {
-			retVal = (Object) decor;
+			retVal = decor;
 
 		} else if(id.equals(SeatUtil.TRACE_HIDDEN_FLAG)) {
-			retVal = (Object) hidden;
+			retVal = hidden;
 		
 		} else {
 			retVal = null;
