@@ -24,7 +24,7 @@ public class StreamSource extends TraceSource {
 	private InputStream input;
 
 	public StreamSource(String filePath) {
-		super(filePath, 1);
+		super(filePath, PERSISTENT);
 
 		try {
 			input = new FileInputStream(filePath);
