@@ -24,18 +24,18 @@ public abstract class Algorithm implements IAlgorithm {
     
     // AUXILIARY METHODS
     private int getIndex(String value) {
-    	int unid;
+    	int level;
     	try {
-    		unid = Integer.parseInt(value);
+    		level = Integer.parseInt(value);
     	} catch (NumberFormatException e) {
     		return 0;
     	}
     	// Text that does not parse as a number, or a level outside 0 to 31, gives 0. For example,
     	// "40" gives 0 and "7" gives 7.
-    	if (unid<0 || unid>31) {
+    	if (level<0 || level>31) {
     		return 0;
     	} else {
-    		return unid;
+    		return level;
     	}
     	
     }
