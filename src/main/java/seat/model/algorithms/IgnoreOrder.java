@@ -70,8 +70,8 @@ public class IgnoreOrder extends Algorithm implements ICompressNode {
         // For example, if two nodes compute the same signature, the second one takes the first
         // node's certificate and state 1, and the table keeps the first node.
         if (table.containsKey(sig)) { // is not a new node
-            Node nn=(Node)table.get(sig);
-            int cert=nn.getCertificate();
+            Node first=(Node)table.get(sig);
+            int cert=first.getCertificate();
             node.setCertificate(cert);
             // state 1: unordered
             node.setState(1);
