@@ -206,7 +206,7 @@ public class TraceConverter {
 	 * Same content as saveAs, split over output, output.node and output.edge, without section
 	 * headers.
 	 */
-	public void saveAs2 (String output) {
+	public void saveAsSeparateFiles (String output) {
 		try {
 			BufferedWriter traceWriter = new BufferedWriter (new FileWriter(output));
 			Hashtable labelTable = new Hashtable(50);
