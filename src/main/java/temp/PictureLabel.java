@@ -21,7 +21,7 @@ import seat.SeatUtil;
 /**
  * Canvas that draws an expand icon, a node icon and a label in one row, indented by tree level.
  */
-public class PictureLabelaaa extends Canvas {
+public class PictureLabel extends Canvas {
     public static Image NONE = SeatUtil.getImageDescriptor(
             "icons/noexpand.gif").createImage();
 
@@ -52,12 +52,12 @@ public class PictureLabelaaa extends Canvas {
     private Color foreground = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
 
 
-    public PictureLabelaaa(final Composite parent, int style) {
+    public PictureLabel(final Composite parent, int style) {
         super(parent, checkStyle(style));
         // Repaints on every resize so the row is redrawn to match the new client area.
         this.addControlListener(new ControlAdapter() {
             public void controlResized(ControlEvent e) {
-                PictureLabelaaa.this.redraw();
+                PictureLabel.this.redraw();
             }
         });
 
