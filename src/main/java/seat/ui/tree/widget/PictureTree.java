@@ -351,8 +351,8 @@ public class PictureTree extends Canvas {
 			case SWT.ARROW_LEFT : {
 				// Expand ids as used here: 0 is a leaf, 1 is collapsed, and 2 and 3 are expanded.
 				switch (lastSelection.getExpandId()) {
-					case 0 :
-					case 1 : {
+					case PictureLabel.NONE :
+					case PictureLabel.PLUS : {
 						//goto parent
 						PictureLabel parent = isParentShown(lastSelection);
 						if (parent != null) {
@@ -373,10 +373,10 @@ public class PictureTree extends Canvas {
 					}
 						return;
 
-					case 2 :
-					case 3 : {
+					case PictureLabel.MINUS :
+					case PictureLabel.WAVE : {
 						//collapse this item
-						lastSelection.setExpandIcon(1);
+						lastSelection.setExpandIcon(PictureLabel.PLUS);
 						UniquePath selected = (UniquePath) lastSelection.getData();
 						partialTree.removeFromExpandSet(selected);
 						refreshPartialTree(0);
@@ -387,17 +387,17 @@ public class PictureTree extends Canvas {
 			}
 			case SWT.ARROW_RIGHT : {
 				switch (lastSelection.getExpandId()) {
-					case 1 : {
+					case PictureLabel.PLUS : {
 						//expand this subtree
-						lastSelection.setExpandIcon(2);
+						lastSelection.setExpandIcon(PictureLabel.MINUS);
 						UniquePath selected = (UniquePath) lastSelection.getData();
 						partialTree.addToExpandSet(selected);
 						refreshPartialTree(0);
 					}
 						return;
 
-					case 2 :
-					case 3 : {
+					case PictureLabel.MINUS :
+					case PictureLabel.WAVE : {
 						//goto next item
 						index = getItemIndex(lastSelection);
 						if (index == picLabelList.size() - 1) {
@@ -456,25 +456,25 @@ public class PictureTree extends Canvas {
 			UniquePath selected = (UniquePath) pl.getData();
 			int mask = e.stateMask;
 			switch (pl.getExpandId()) {
-				case 1 : {
-					pl.setExpandIcon(selected.hasHiddenChildren() ? 3 : 2);
+				case PictureLabel.PLUS : {
+					pl.setExpandIcon(selected.hasHiddenChildren() ? PictureLabel.WAVE : PictureLabel.MINUS);
 					partialTree.addToExpandSet(selected);
 				}
 					break;
-				case 2 : {
+				case PictureLabel.MINUS : {
 					if ((mask & SWT.CTRL) != 0 && selected.hasHiddenChildren()) {
-						partialTree.addToExpandSet(selected, 3);
+						partialTree.addToExpandSet(selected, PictureLabel.WAVE);
 					} else {
-						pl.setExpandIcon(1);
+						pl.setExpandIcon(PictureLabel.PLUS);
 						partialTree.removeFromExpandSet(selected);
 					}
 				}
 					break;
-				case 3 : {
+				case PictureLabel.WAVE : {
 					if ((mask & SWT.CTRL) != 0) {
-						partialTree.addToExpandSet(selected, 2);
+						partialTree.addToExpandSet(selected, PictureLabel.MINUS);
 					} else {
-						pl.setExpandIcon(1);
+						pl.setExpandIcon(PictureLabel.PLUS);
 						partialTree.removeFromExpandSet(selected);
 					}
 				}
@@ -576,7 +576,7 @@ public class PictureTree extends Canvas {
 			int expState=partialTree.isExpanded((UniquePath) tn);
 			// A stored expand state wins. Otherwise a node with children starts collapsed (1) and
 			// any other node is a leaf (0).
-			int expId =expState!=-1?expState:tn.hasChildren() ? 1 : 0;
+			int expId =expState!=-1?expState:tn.hasChildren() ? PictureLabel.PLUS : PictureLabel.NONE;
 			if (i < starting) {
 				PictureLabel next = new PictureLabel(this, expId, im, tn.getName(), tn.getLevelOfCall(), 0);
 				next.setData(tn);
@@ -641,7 +641,7 @@ public class PictureTree extends Canvas {
 		for (int i = starting; i < nodeList.size(); i++) {
 		   ITreeNode tn = (ITreeNode) nodeList.get(i);
 		   int expState=partialTree.isExpanded((UniquePath) tn);
-		   int expId =expState!=-1?expState:tn.hasChildren() ? 1 : 0;
+		   int expId =expState!=-1?expState:tn.hasChildren() ? PictureLabel.PLUS : PictureLabel.NONE;
 		   PictureLabel next = new PictureLabel(this, expId, im, tn.getName(), tn.getLevelOfCall(), i - starting);
 		   next.setData(tn);
 		   labels.add(next);
