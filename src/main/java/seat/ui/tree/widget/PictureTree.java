@@ -759,7 +759,7 @@ public class PictureTree extends Canvas {
 	}
 	public PictureLabel getItem(int x, int y) {
 		// Rows are a fixed 16 pixels: y 40 gives row 2. x is not used.
-		int index = y/16;
+		int index = y/PictureLabel.ICONSIZE;
 		// clamp to the last shown item when the point lies below the list; null when no row is shown
 		if (index >= picLabelList.size()) index = picLabelList.size() -1;
 		return index < 0 ? null : (PictureLabel) picLabelList.get(index);
@@ -770,11 +770,11 @@ public class PictureTree extends Canvas {
 	}
 
 	public int getWindowItemCount() {
-		return getClientArea().height / 16;
+		return getClientArea().height / PictureLabel.ICONSIZE;
 	}
 
 	public int getItemHeight() {
-		return 16;
+		return PictureLabel.ICONSIZE;
 	}
 
 	public PictureLabel getTopItem() {
