@@ -528,8 +528,8 @@ public class PictureTree extends Canvas {
 			public int compare(Object o1, Object o2) {
 				if (o1 instanceof PictureLabel && o2 instanceof PictureLabel) {
 					PictureLabel pl1 = (PictureLabel) o1;
-					PictureLabel pl = (PictureLabel) o2;
-					return pl1.getData().getLineNo() - pl.getData().getLineNo();
+					PictureLabel pl2 = (PictureLabel) o2;
+					return pl1.getData().getLineNo() - pl2.getData().getLineNo();
 				} else {
 					return 0;
 				}
