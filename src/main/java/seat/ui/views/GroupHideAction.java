@@ -7,7 +7,6 @@ import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPart;
 
 import seat.SeatUtil;
 import seat.model.core.dynamic.Node;
@@ -55,7 +54,7 @@ public class GroupHideAction extends Action {
       if (model instanceof ModelView) {
         mod = (ModelView) model;
         // Activates the editor first so that ModelView works on this trace's lists.
-        mod.partActivated((IWorkbenchPart) activeEditor);
+        mod.partActivated(activeEditor);
         mod.hideNodeByUserSelection(hiddenList);
       }
     } else

@@ -985,7 +985,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 		final NodeSorter descSorter2 = new NodeSorter(NodeSorter.DESCRIPTION2);
 		Table table = (Table) viewer.getControl();
 
-		TableColumn dot = (TableColumn) table.getColumn(0);
+		TableColumn dot = table.getColumn(0);
 		dot.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				viewer.getControl().setRedraw(false);
@@ -995,7 +995,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 			}
 		});
 
-		TableColumn check = (TableColumn) table.getColumn(0);
+		TableColumn check = table.getColumn(0);
 		check.addSelectionListener(new SelectionAdapter() {
 			private boolean clicked = false;
 
