@@ -1131,18 +1131,18 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 	 * 清除模型视图的着色结点并刷新编辑器
 	 */
 	public void updateColoredNode() {
-		editor.getTraceTree().setLastColoredModelNode(null, 8);
+		editor.getTraceTree().setLastColoredModelNode(null, SeatUtil.COLOR_FILTER);
 		editor.refreshViewer();
 	}
 
 	public void updateColoredNode(Node node) {
-		editor.getTraceTree().setLastColoredModelNode(node, 8);
+		editor.getTraceTree().setLastColoredModelNode(node, SeatUtil.COLOR_FILTER);
 		editor.refreshViewer();
 	}
 
 	public void updateColoredNode(Object[] node) {
 		for (int i = 0; i < node.length; i++) {
-			editor.getTraceTree().setLastColoredModelNode((Node) node[i], 8);
+			editor.getTraceTree().setLastColoredModelNode((Node) node[i], SeatUtil.COLOR_FILTER);
 		}
 		editor.refreshViewer();
 	}
