@@ -12,7 +12,7 @@ public class LimitDepthAlgorithmAction extends AlgorithmAction {
   /**
    * The depth prompt only appears when the action becomes checked.
    */
-  public void runAlgorithm(ITraceEditor ed, boolean updat) {
+  public void runAlgorithm(ITraceEditor ed, boolean update) {
     if (isChecked()) {
       String userSelection = GroupHideAction.userSelectionDialog("Depth",
           "Enter Depth for Visible Nodes");
@@ -34,6 +34,6 @@ public class LimitDepthAlgorithmAction extends AlgorithmAction {
     }
     // Runs even when the dialog is cancelled, so the algorithm still toggles with whatever depth
     // was stored before.
-    super.runAlgorithm(ed, updat);
+    super.runAlgorithm(ed, update);
   }
 }
