@@ -701,8 +701,8 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 			public void run() {
 				IStructuredSelection selection = (IStructuredSelection) viewer
 						.getSelection();
-				Object[] hide = selection.toArray();
-				showNodeByUserSelection(hide);
+				Object[] show = selection.toArray();
+				showNodeByUserSelection(show);
 			}
 		};
 		showAction.setText("Show");
