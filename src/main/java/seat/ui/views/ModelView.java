@@ -701,8 +701,8 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 			public void run() {
 				IStructuredSelection selection = (IStructuredSelection) viewer
 						.getSelection();
-				Object[] hide = selection.toArray();
-				showNodeByUserSelection(hide);
+				Object[] show = selection.toArray();
+				showNodeByUserSelection(show);
 			}
 		};
 		showAction.setText("Show");
@@ -985,7 +985,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 		final NodeSorter descSorter2 = new NodeSorter(NodeSorter.DESCRIPTION2);
 		Table table = (Table) viewer.getControl();
 
-		TableColumn dot = (TableColumn) table.getColumn(0);
+		TableColumn dot = table.getColumn(0);
 		dot.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				viewer.getControl().setRedraw(false);
@@ -995,7 +995,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 			}
 		});
 
-		TableColumn check = (TableColumn) table.getColumn(0);
+		TableColumn check = table.getColumn(0);
 		check.addSelectionListener(new SelectionAdapter() {
 			private boolean clicked = false;
 
@@ -1131,18 +1131,18 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 	 * 清除模型视图的着色结点并刷新编辑器
 	 */
 	public void updateColoredNode() {
-		editor.getTraceTree().setLastColoredModelNode(null, 8);
+		editor.getTraceTree().setLastColoredModelNode(null, SeatUtil.COLOR_FILTER);
 		editor.refreshViewer();
 	}
 
 	public void updateColoredNode(Node node) {
-		editor.getTraceTree().setLastColoredModelNode(node, 8);
+		editor.getTraceTree().setLastColoredModelNode(node, SeatUtil.COLOR_FILTER);
 		editor.refreshViewer();
 	}
 
 	public void updateColoredNode(Object[] node) {
 		for (int i = 0; i < node.length; i++) {
-			editor.getTraceTree().setLastColoredModelNode((Node) node[i], 8);
+			editor.getTraceTree().setLastColoredModelNode((Node) node[i], SeatUtil.COLOR_FILTER);
 		}
 		editor.refreshViewer();
 	}
