@@ -228,22 +228,22 @@ public void createPartControl(Composite parent) {
 		new Statis("Tace Type", s, inv);
 
 
-		Statis t17=new Statis("Total Packages", state.getPackageList().size()+"", inv);
+		Statis packageRoot=new Statis("Total Packages", state.getPackageList().size()+"", inv);
 
-		Statis t18=new Statis("Total classes", state.getClassList().size()+"", inv);
+		Statis classRoot=new Statis("Total classes", state.getClassList().size()+"", inv);
 
 		// Names are sorted into copies, so the order of the trace state's lists is left unchanged.
 		ArrayList plu=state.getPackageList();
 		String [] plus= new String [plu.size()];
 		for (int i=0;i<plus.length;i++) plus[i]=((StructuralElement)plu.get(i)).getName();
 		Arrays.sort(plus);
-		for (int i=0;i<plus.length;i++) new Statis(plus[i], "", t17);
+		for (int i=0;i<plus.length;i++) new Statis(plus[i], "", packageRoot);
 
 		ArrayList clu=state.getClassList();
 		String [] clus= new String [clu.size()];
 		for (int i=0;i<clus.length;i++) clus[i]=((StructuralElement)clu.get(i)).getName();
 		Arrays.sort(clus);
-		for (int i=0;i<clus.length;i++) new Statis(clus[i], "", t18);
+		for (int i=0;i<clus.length;i++) new Statis(clus[i], "", classRoot);
 		
 		
 		return inv;
