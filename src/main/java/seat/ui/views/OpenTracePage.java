@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 
+import seat.SeatUtil;
+
 /**
  * Wizard page asking for the trace type and the source projects used to open a trace.
  */
@@ -32,7 +34,7 @@ public class OpenTracePage extends WizardPage {
 	 */
 	public int getTraceType() {
 		// Neither radio button is selected initially, so with no choice made this returns 4.
-		return oo.getSelection()?3:4;
+		return oo.getSelection()?SeatUtil.TRACE_OO:SeatUtil.TRACE_ROUTINE;
 	} 
 	/**
 	 * Returns selected projects

@@ -20,6 +20,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
 
+import seat.SeatUtil;
 import seat.io.TraceState;
 import seat.model.core.dynamic.Trace;
 import seat.model.core.structure.StructuralElement;
@@ -219,10 +220,10 @@ public void createPartControl(Composite parent) {
 		String s;
 		// Type codes 1 to 4 map to names; any other value is shown as Undetermined.
 		switch (type) {
-		case 1: s = "C"; break;
-		case 2: s = "JAVA"; break;
-		case 3: s = "Object Oriented"; break;
-		case 4: s = "Routine"; break;
+		case SeatUtil.TRACE_C: s = "C"; break;
+		case SeatUtil.TRACE_JAVA: s = "JAVA"; break;
+		case SeatUtil.TRACE_OO: s = "Object Oriented"; break;
+		case SeatUtil.TRACE_ROUTINE: s = "Routine"; break;
 		default : s = "Undetermined";
 		}
 		new Statis("Tace Type", s, inv);
