@@ -48,7 +48,7 @@ public class PatternView extends MethodView {
      */
     public void updateColoredNode(Node node) {
         // 2: coloring style for patterns
-        editor.getTraceTree().setLastColoredModelNode(node, 2);
+        editor.getTraceTree().setLastColoredModelNode(node, SeatUtil.COLOR_PATTERN);
         editor.refreshViewer();
     }
 }

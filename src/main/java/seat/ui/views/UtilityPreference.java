@@ -72,9 +72,9 @@ implements IWorkbenchPreferencePage
 			// A label equal to an entry is hidden at level 2; every other node, including one whose
 			// label is only part of a longer entry, is shown at level 2, undoing earlier hiding.
 			if(SeatUtil.isListEntry(utilityString, nde.getLabel()))
-				nde.hide(2);
+				nde.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 			else 
-				nde.show(2);
+				nde.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class UtilityView extends MethodView{
 		Object[] selections = sel.toArray();
 		for(int i=0; i<selections.length; i++){
 			Node tn = (Node)selections[i];
-			tn.show(2);
+			tn.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 		}
 		SeatUtil.refreshStatisViewIfOpened();
 		SeatUtil.refreshPropertyViewIfOpened();
@@ -55,7 +55,7 @@ public class UtilityView extends MethodView{
 		Object[] selections = list.toArray();
 		for(int i=0; i<selections.length; i++){
 			Node tn = (Node)selections[i];
-			tn.show(2);
+			tn.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 		}
 		SeatUtil.refreshStatisViewIfOpened();
 		SeatUtil.refreshPropertyViewIfOpened();
@@ -70,7 +70,7 @@ public class UtilityView extends MethodView{
 	
 	public void updateColoredNode(Node node){
 		// Marks the node with color code 1, then refreshes the viewer so the color appears.
-		editor.getTraceTree().setLastColoredModelNode(node, 1);
+		editor.getTraceTree().setLastColoredModelNode(node, SeatUtil.COLOR_UTILITY);
 		editor.refreshViewer();
 	}
 }
