@@ -121,7 +121,7 @@ public class TreeViewAll extends ViewPart {
 	}
 
 	public ITraceViewer getViewer(){
-		return (ITraceViewer)pviewer;
+		return pviewer;
 	}
 
 	private void createActions(){
