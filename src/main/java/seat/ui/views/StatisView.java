@@ -20,6 +20,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
 
+import seat.SeatUtil;
 import seat.io.TraceState;
 import seat.model.core.dynamic.Trace;
 import seat.model.core.structure.StructuralElement;
@@ -219,31 +220,31 @@ public void createPartControl(Composite parent) {
 		String s;
 		// Type codes 1 to 4 map to names; any other value is shown as Undetermined.
 		switch (type) {
-		case 1: s = "C"; break;
-		case 2: s = "JAVA"; break;
-		case 3: s = "Object Oriented"; break;
-		case 4: s = "Routine"; break;
+		case SeatUtil.TRACE_C: s = "C"; break;
+		case SeatUtil.TRACE_JAVA: s = "JAVA"; break;
+		case SeatUtil.TRACE_OO: s = "Object Oriented"; break;
+		case SeatUtil.TRACE_ROUTINE: s = "Routine"; break;
 		default : s = "Undetermined";
 		}
 		new Statis("Tace Type", s, inv);
 
 
-		Statis t17=new Statis("Total Packages", state.getPackageList().size()+"", inv);
+		Statis packageRoot=new Statis("Total Packages", state.getPackageList().size()+"", inv);
 
-		Statis t18=new Statis("Total classes", state.getClassList().size()+"", inv);
+		Statis classRoot=new Statis("Total classes", state.getClassList().size()+"", inv);
 
 		// Names are sorted into copies, so the order of the trace state's lists is left unchanged.
 		ArrayList plu=state.getPackageList();
 		String [] plus= new String [plu.size()];
 		for (int i=0;i<plus.length;i++) plus[i]=((StructuralElement)plu.get(i)).getName();
 		Arrays.sort(plus);
-		for (int i=0;i<plus.length;i++) new Statis(plus[i], "", t17);
+		for (int i=0;i<plus.length;i++) new Statis(plus[i], "", packageRoot);
 
 		ArrayList clu=state.getClassList();
 		String [] clus= new String [clu.size()];
 		for (int i=0;i<clus.length;i++) clus[i]=((StructuralElement)clu.get(i)).getName();
 		Arrays.sort(clus);
-		for (int i=0;i<clus.length;i++) new Statis(clus[i], "", t18);
+		for (int i=0;i<clus.length;i++) new Statis(clus[i], "", classRoot);
 		
 		
 		return inv;
