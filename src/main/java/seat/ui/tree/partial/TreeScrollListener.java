@@ -52,7 +52,7 @@ public class TreeScrollListener extends TreeListener implements SelectionListene
 			thumbLocation = thumbLocation - ((PartialTree) partialTree).lastSkippedCounter;
 			((PartialTree) partialTree).lastSkippedCounter = thumbLocation;
 			treeViewer.refreshViewer(root);
-		} else if (e.detail == 0x0001) {
+		} else if (e.detail == SWT.DRAG) {
 			//drag: the window moves by as many rows as the thumb moved, down or up
 			ScrollBar sb = (ScrollBar) (e.widget);
 			int val = sb.getSelection();

@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -45,10 +46,10 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
      * These are fetched from the display once, when the class loads, so the class has to be loaded
      * on the UI thread where Display.getCurrent() is not null.
      */
-    private static Color white = Display.getCurrent().getSystemColor(1);
-    private static Color blue = Display.getCurrent().getSystemColor(9);
-    private static Color black = Display.getCurrent().getSystemColor(2);
-    private static Color grey = Display.getCurrent().getSystemColor(16);
+    private static Color white = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
+    private static Color blue = Display.getCurrent().getSystemColor(SWT.COLOR_BLUE);
+    private static Color black = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
+    private static Color grey = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
 
 
     public TraceViewer(Composite parent, Exploration explore) {
