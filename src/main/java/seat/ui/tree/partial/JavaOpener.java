@@ -31,7 +31,7 @@ public class JavaOpener implements ISourceOpener {
 		// throw here.
 		IFile file = ((IContainer)project).getFile(new Path(klass));
 		try {
-			ICompilationUnit cu = (ICompilationUnit)JavaCore.createCompilationUnitFrom(file);
+			ICompilationUnit cu = JavaCore.createCompilationUnitFrom(file);
 			IEditorPart part = JavaUI.openInEditor(cu);
 			// the type is looked up by the file name, e.g. "a/b/C.java" gives type "C"
 			IType type = cu.getType(file.getFullPath().removeFileExtension().lastSegment());

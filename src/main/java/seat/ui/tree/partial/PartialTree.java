@@ -154,7 +154,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 			Node child = null;
 			int length = focused.getNumberOfChildren();
 			for (int i = 0; i < length; i++) {
-				child = (Node) focused.getChildAt(i);
+				child = focused.getChildAt(i);
 				if (includeHidden || !child.isHidden()) {
 				    UniquePath childPath =
 					     current.createChildPath(focused.getEdge(i));
@@ -278,7 +278,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 			Node child = null;
 			int length = focused.getNumberOfChildren();
 			for (int i = length - 1; i >= 0; i--) {
-				child = (Node) focused.getChildAt(i);
+				child = focused.getChildAt(i);
 				if (includeHidden || !child.isHidden()) {
 				    UniquePath childPath =
 				     current.createChildPath(focused.getEdge(i));
@@ -409,7 +409,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 			Node child = null;
 			int length = focused.getNumberOfChildren();
 			for (int i = 0; i < length; i++) {
-				child = (Node) focused.getChildAt(i);
+				child = focused.getChildAt(i);
 				if (includeHidden || !child.isHidden()) {
 				    UniquePath childPath =
 					     current.createChildPath(focused.getEdge(i));
@@ -506,7 +506,7 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 	    	Node child = null;
 	    	int length = focused.getNumberOfChildren();
 	    	for (int i = 0; i < length; i++) {
-		        child = (Node) focused.getChildAt(i);
+		        child = focused.getChildAt(i);
 		        if (!this.includeHidden && child.isHidden()) {
 		        	continue;
 		        }

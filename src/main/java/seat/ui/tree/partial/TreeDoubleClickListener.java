@@ -191,7 +191,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 						if (children[i].getElementType() == IJavaElement.METHOD) {
 							found = true;
 							IMethod method = (IMethod)children[i];
-								IEditorPart javaEditor = JavaUI.openInEditor((IJavaElement)method);
+								IEditorPart javaEditor = JavaUI.openInEditor(method);
 								JavaUI.revealInEditor(javaEditor, (IJavaElement) method);
 								break;
 						}

@@ -135,7 +135,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 		int length=node.getNumberOfChildren();
 		for(int i=0;i<length;i++)
 		{
-			Node child=(Node)node.getChildAt(i);
+			Node child=node.getChildAt(i);
 			if(!child.isHidden()) return true;
 		}
 		
@@ -377,7 +377,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 		// children list.
 		for(int i=0;i<node.getNumberOfChildren();i++)
 		{
-			if(!((Node)node.getChildAt(i)).isHidden()) counter++;
+			if(!node.getChildAt(i).isHidden()) counter++;
 		}
 		
 		return counter;

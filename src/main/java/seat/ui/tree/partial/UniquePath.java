@@ -306,7 +306,7 @@ public class UniquePath extends TreeNode implements IAdaptable{
 			return -1;
 
 		Edge lastEdge =  (Edge)(edges.get(edges.size()-1));
-		Node par = ((Node)parent.getElement());
+		Node par = parent.getElement();
 		for  (int i = 0; i<par.getNumberOfChildren(); i++)
 			if (par.getEdge(i)==lastEdge)
 				return i;
