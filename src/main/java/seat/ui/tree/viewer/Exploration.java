@@ -126,7 +126,7 @@ public class Exploration {
 		if(modelView!=null)
 		{
 			// Check states are read from the viewer for every entry in the full list.
-			CheckboxTableViewer ctv = (CheckboxTableViewer)modelView.getViewer();
+			CheckboxTableViewer ctv = modelView.getViewer();
 			for(int i=0;i<modelList.size();i++)
 			{
 				Object obj = modelList.get(i);
@@ -166,7 +166,7 @@ public class Exploration {
 		//selected states
 		if(modelView!=null)
 		{
-			CheckboxTableViewer ctv = (CheckboxTableViewer)modelView.getViewer();
+			CheckboxTableViewer ctv = modelView.getViewer();
 			ArrayList filtered = modelView.getFilteredElements();
 			// The view's filtered list is rebuilt to hold exactly the checked entries.
 			filtered.clear();
