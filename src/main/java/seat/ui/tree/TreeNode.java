@@ -248,13 +248,11 @@ public class TreeNode implements ITreeNode, IAdaptable {
 	
 
 	public String getType() {
-		String type = "to be decided";
-		return type;
+		return "to be decided";
 	}
 	
 	public String getScope() {
-		String scope = "to be decided";
-		return scope;
+		return "to be decided";
 	}
 	
 	/**

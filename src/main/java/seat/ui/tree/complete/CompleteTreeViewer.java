@@ -132,8 +132,7 @@ public class CompleteTreeViewer extends TraceViewer {
 
     @Override
     public ITraceTree constructFromTrace(Trace trace) {
-        CompleteTree ct = new CompleteTree(trace);
-        return ct;
+        return new CompleteTree(trace);
     }
 
     public void doubleClickHook(DoubleClickEvent event) {

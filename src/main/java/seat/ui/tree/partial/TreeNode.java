@@ -358,15 +358,13 @@ public class TreeNode implements IAdaptable, ITreeNode {
 /** Return the type of this node, depend on what do we need this for.*/
 	public String getType() {
 		
-		String type = "to be decided";
-		return type;
+		return "to be decided";
 	}
 	
 	/** Return the scope of this node, depend on what do we need this for.*/
 	public String getScope() {
 		
-		String scope = "to be decided";
-		return scope;
+		return "to be decided";
 	}
 	
 	/** return the number of unhidden children.*/

@@ -389,13 +389,11 @@ public class UniquePath extends TreeNode implements IAdaptable{
 	}
 
 	public String getType() {
-		String type = "to be decided";
-		return type;
+		return "to be decided";
 	}
 
 	public String getScope() {
-		String scope = "to be decided";
-		return scope;
+		return "to be decided";
 	}
 
 	/**
