@@ -41,7 +41,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 	protected ArrayList children=new ArrayList();
 	
 	/** Image name associated with this node.*/
-	private String imageID = "public_co.gif";
+	private String imageName = "public_co.gif";
 	
 	/** The color of this node.*/
 	private int color=0;//default black
@@ -317,15 +317,15 @@ public class TreeNode implements IAdaptable, ITreeNode {
 	 * @return image name.
 	 */
 	public String getImageName(){
-		return imageID;
+		return imageName;
 	}
 	
 	/**
 	 * Set the image name associated with this node.
-	 * @param id image name.
+	 * @param name image name.
 	 */
-	public void setImageName(String id){
-		imageID=id;
+	public void setImageName(String name){
+		imageName=name;
 	}
 	
 	public int getImageID(){ return imageNo; }
