@@ -930,8 +930,8 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 	}
 	
 	public void printing(UniquePath path) {
-	    temp = 1;
-		restoreRepHelper(path,0);
+	    rowNumber = 1;
+		printingHelper(path,0);
 		Enumeration en = expandedSet.keys();
 		System.out.println("--------Expandedlist-----");
 		while (en.hasMoreElements()) {
@@ -941,22 +941,22 @@ public class PartialTree implements IDynamicTree, ITraceTree {
 		System.out.println("--------end of list-----");
 	}
 	
-	int temp = 1;
+	int rowNumber = 1;
 	/**
 	 * Prints the path and its children, indented by level
 	 */
-	private void restoreRepHelper(UniquePath path, int level) {
+	private void printingHelper(UniquePath path, int level) {
 		if (path == null)
 			return;
-		System.out.print(""+  temp);
-		temp++;
+		System.out.print(""+  rowNumber);
+		rowNumber++;
 		for (int i = 0; i < level; i++) {
 			System.out.print("  ");
 		}
 		System.out.println(path.getName());
 		ITreeNode[] children = path.getChildren();
 		for (int i = 0; i < children.length; i++) {
-		    restoreRepHelper((UniquePath) children[i], level + 1);
+		    printingHelper((UniquePath) children[i], level + 1);
 		}
 	}
 
