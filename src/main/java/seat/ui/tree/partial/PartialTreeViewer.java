@@ -90,10 +90,10 @@ public class PartialTreeViewer extends TraceViewer {
 		String filter = SeatUtil.getStringSetting("trace.showfiltered");
 		boolean includeFiltered = Boolean.valueOf(filter);
 		// A setting that is missing or not "true" yields false, so filtered nodes stay hidden.
-		this.lateRefreshWithReload2(includeFiltered);
+		this.refreshViewerWithReload(includeFiltered);
 	}
 
-	public void lateRefreshWithReload2(boolean includeFiltered) {
+	public void refreshViewerWithReload(boolean includeFiltered) {
 		setImages();
 		UniquePath top = ((PartialTree) tree).top4NextRound;
 		((PartialTree) tree).setIncludeHidden(includeFiltered);
