@@ -44,7 +44,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 	 * Splits a label like "pkg.sub.Cls.method" into method, class and slash-separated package,
 	 * then opens the source and reveals the first method of that name.
 	 */
-	public void doubleClick33(DoubleClickEvent event) {
+	public void openMethodByLabel(DoubleClickEvent event) {
 		ISelection select = event.getSelection();
 		Object obj = ((IStructuredSelection) select).getFirstElement();
 		if (obj instanceof ITreeNode) {
@@ -98,7 +98,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 	 * Builds the file path from the label and then parses the trace; the resolved file is not used
 	 * afterward.
 	 */
-	public void doubleClick2(DoubleClickEvent event) {
+	public void parseTrace(DoubleClickEvent event) {
 		ISelection select = event.getSelection();
 		Object obj = ((IStructuredSelection) select).getFirstElement();
 		if (obj instanceof ITreeNode) {

@@ -149,7 +149,7 @@ public class TreeDoubleClickListener
 	 * Derives package, class and method from the node label, e.g. "a.b.C.m" gives package "a/b",
 	 * class "C" and method "m". A label with a single dot gives an empty package and class.
 	 */
-	public void doubleClick1(DoubleClickEvent event) {
+	public void openMethodByLabel(DoubleClickEvent event) {
 		ISelection select = event.getSelection();
 		Object obj = ((IStructuredSelection) select).getFirstElement();
 		if(obj instanceof TreeNode){
