@@ -108,14 +108,14 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 			String mname = index==-1?nodeLabel:nodeLabel.substring(index+1);
 			String pc = index==-1?"":nodeLabel.substring(0,index);
 			index = pc.lastIndexOf('.');
-			String classname = index==-1?"":pc.substring(0,index);
-			String packname = index==-1?"":pc.substring(index+1);
-			classname = classname.replace('.','/');
+			String packname = index==-1?"":pc.substring(0,index);
+			String classname = index==-1?"":pc.substring(index+1);
+			packname = packname.replace('.','/');
 			//get the current project
 			IProject prj = treeViewer.getActiveProject();
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 			IResource project = root.findMember(prj.getFullPath());
-			Path path = new Path(classname+"/"+packname);
+			Path path = new Path(packname+"/"+classname);
 			path = (Path) path.addFileExtension("java");
 			IFile file = ((IContainer)project).getFile(path);
 			Trace trace = ((ITreeNode) obj).getTrace();
