@@ -151,7 +151,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 		getSite().setSelectionProvider(pviewer);
 
 		hookContextMenu();
-		createFilterView();
+		createModelView();
 		jp.addParseListener(modelView);
 
 		setTitle(titlePreffix+trace.getTraceSource().getName());
@@ -169,7 +169,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 	/**
 	 * Keeps modelView unset when the view is not open or is of another type.
 	 */
-	private void createFilterView(){
+	private void createModelView(){
     	IViewPart filter = SeatUtil.findView("seat.ui.views.ModelView");
     	if(filter != null && filter instanceof ModelView){
     		modelView = (ModelView)filter;
