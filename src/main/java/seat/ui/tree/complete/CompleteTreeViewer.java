@@ -109,19 +109,19 @@ public class CompleteTreeViewer extends TraceViewer {
             int h = state.getCompressedNodes();
             // Visible count = total tree nodes minus compressed nodes. For example, 100 and 30
             // give 70 visible and 30 hidden.
-            String s0 = new StringBuffer("Total visible nodes are ").append((t - h)).append(", total hidden nodes are ").append(h).toString();
+            String message = new StringBuffer("Total visible nodes are ").append((t - h)).append(", total hidden nodes are ").append(h).toString();
             if (h > oldH) {
                 //invisible growed
-                s0 = new StringBuffer(String.valueOf(h - oldH)).append(" nodes are hidden by current operation. ").append(s0).toString();
+                message = new StringBuffer(String.valueOf(h - oldH)).append(" nodes are hidden by current operation. ").append(message).toString();
             } else {
                 //DEGRADED
-                s0 = new StringBuffer(String.valueOf(oldH - h)).append(" nodes are shown by current operation. ").append(s0).toString();
+                message = new StringBuffer(String.valueOf(oldH - h)).append(" nodes are shown by current operation. ").append(message).toString();
             }
             // Remembers the hidden count so the next refresh can report the change.
             oldH = h;
 
             //show the messsge of trace details on the Status bar of editor
-            SeatUtil.setStatusMessage(editor, s0);
+            SeatUtil.setStatusMessage(editor, message);
         }
     }
 
