@@ -144,10 +144,10 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
       public Color getForeground(Object element) {
           if (element instanceof TreeNode) {
               TreeNode path = (TreeNode) element;
-              String imageID = path.getImageName();
-              // The label and color choices key off the image ID that determineImage set;
+              String imageName = path.getImageName();
+              // The label and color choices key off the image name that determineImage set;
               // "fields_co.gif" marks hidden nodes and draws them grey.
-              if (imageID.equals("fields_co.gif")) {
+              if (imageName.equals("fields_co.gif")) {
                   return grey;
               } 
           }
@@ -161,14 +161,14 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
               if (path.getElement() == viewer.highlightedNode) {
                   return SeatPlugin.getColor("col.highlight");
               }
-              String imageID = path.getImageName();
-              if (imageID.equals("class_hi.gif")  || imageID.equals("compound.gif") || imageID.equals("public_co.gif")) {
+              String imageName = path.getImageName();
+              if (imageName.equals("class_hi.gif")  || imageName.equals("compound.gif") || imageName.equals("public_co.gif")) {
                   return white;
-              } else if (imageID.equals("fields_co.gif")) {
+              } else if (imageName.equals("fields_co.gif")) {
                   return SeatPlugin.getColor("col.filter");
-              } else if (imageID.equals("pattern.gif")) {
+              } else if (imageName.equals("pattern.gif")) {
                   return SeatPlugin.getColor("col.pattern");
-              } else if (imageID.equals("utility.gif")) {
+              } else if (imageName.equals("utility.gif")) {
                   return SeatPlugin.getColor("col.utility");
               } else {
                   return white;
