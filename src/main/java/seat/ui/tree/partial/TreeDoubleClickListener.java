@@ -44,7 +44,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 	 * Splits a label like "pkg.sub.Cls.method" into method, class and slash-separated package,
 	 * then opens the source and reveals the first method of that name.
 	 */
-	public void doubleClick33(DoubleClickEvent event) {
+	public void openMethodByLabel(DoubleClickEvent event) {
 		ISelection select = event.getSelection();
 		Object obj = ((IStructuredSelection) select).getFirstElement();
 		if (obj instanceof ITreeNode) {
@@ -98,7 +98,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 	 * Builds the file path from the label and then parses the trace; the resolved file is not used
 	 * afterward.
 	 */
-	public void doubleClick2(DoubleClickEvent event) {
+	public void parseTrace(DoubleClickEvent event) {
 		ISelection select = event.getSelection();
 		Object obj = ((IStructuredSelection) select).getFirstElement();
 		if (obj instanceof ITreeNode) {
@@ -108,14 +108,14 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 			String mname = index==-1?nodeLabel:nodeLabel.substring(index+1);
 			String pc = index==-1?"":nodeLabel.substring(0,index);
 			index = pc.lastIndexOf('.');
-			String classname = index==-1?"":pc.substring(0,index);
-			String packname = index==-1?"":pc.substring(index+1);
-			classname = classname.replace('.','/');
+			String packname = index==-1?"":pc.substring(0,index);
+			String classname = index==-1?"":pc.substring(index+1);
+			packname = packname.replace('.','/');
 			//get the current project
 			IProject prj = treeViewer.getActiveProject();
 			IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 			IResource project = root.findMember(prj.getFullPath());
-			Path path = new Path(classname+"/"+packname);
+			Path path = new Path(packname+"/"+classname);
 			path = (Path) path.addFileExtension("java");
 			IFile file = ((IContainer)project).getFile(path);
 			Trace trace = ((ITreeNode) obj).getTrace();
@@ -191,7 +191,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 						if (children[i].getElementType() == IJavaElement.METHOD) {
 							found = true;
 							IMethod method = (IMethod)children[i];
-								IEditorPart javaEditor = JavaUI.openInEditor((IJavaElement)method);
+								IEditorPart javaEditor = JavaUI.openInEditor(method);
 								JavaUI.revealInEditor(javaEditor, (IJavaElement) method);
 								break;
 						}

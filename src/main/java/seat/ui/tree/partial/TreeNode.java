@@ -41,7 +41,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 	protected ArrayList children=new ArrayList();
 	
 	/** Image name associated with this node.*/
-	private String imageID = "public_co.gif";
+	private String imageName = "public_co.gif";
 	
 	/** The color of this node.*/
 	private int color=0;//default black
@@ -135,7 +135,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 		int length=node.getNumberOfChildren();
 		for(int i=0;i<length;i++)
 		{
-			Node child=(Node)node.getChildAt(i);
+			Node child=node.getChildAt(i);
 			if(!child.isHidden()) return true;
 		}
 		
@@ -317,15 +317,15 @@ public class TreeNode implements IAdaptable, ITreeNode {
 	 * @return image name.
 	 */
 	public String getImageName(){
-		return imageID;
+		return imageName;
 	}
 	
 	/**
 	 * Set the image name associated with this node.
-	 * @param id image name.
+	 * @param name image name.
 	 */
-	public void setImageName(String id){
-		imageID=id;
+	public void setImageName(String name){
+		imageName=name;
 	}
 	
 	public int getImageID(){ return imageNo; }
@@ -358,15 +358,13 @@ public class TreeNode implements IAdaptable, ITreeNode {
 /** Return the type of this node, depend on what do we need this for.*/
 	public String getType() {
 		
-		String type = "to be decided";
-		return type;
+		return "to be decided";
 	}
 	
 	/** Return the scope of this node, depend on what do we need this for.*/
 	public String getScope() {
 		
-		String scope = "to be decided";
-		return scope;
+		return "to be decided";
 	}
 	
 	/** return the number of unhidden children.*/
@@ -377,7 +375,7 @@ public class TreeNode implements IAdaptable, ITreeNode {
 		// children list.
 		for(int i=0;i<node.getNumberOfChildren();i++)
 		{
-			if(!((Node)node.getChildAt(i)).isHidden()) counter++;
+			if(!node.getChildAt(i).isHidden()) counter++;
 		}
 		
 		return counter;

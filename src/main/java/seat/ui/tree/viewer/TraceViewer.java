@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -45,10 +46,10 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
      * These are fetched from the display once, when the class loads, so the class has to be loaded
      * on the UI thread where Display.getCurrent() is not null.
      */
-    private static Color white = Display.getCurrent().getSystemColor(1);
-    private static Color blue = Display.getCurrent().getSystemColor(9);
-    private static Color black = Display.getCurrent().getSystemColor(2);
-    private static Color grey = Display.getCurrent().getSystemColor(16);
+    private static Color white = Display.getCurrent().getSystemColor(SWT.COLOR_WHITE);
+    private static Color blue = Display.getCurrent().getSystemColor(SWT.COLOR_BLUE);
+    private static Color black = Display.getCurrent().getSystemColor(SWT.COLOR_BLACK);
+    private static Color grey = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
 
 
     public TraceViewer(Composite parent, Exploration explore) {
@@ -143,10 +144,10 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
       public Color getForeground(Object element) {
           if (element instanceof TreeNode) {
               TreeNode path = (TreeNode) element;
-              String imageID = path.getImageName();
-              // The label and color choices key off the image ID that determineImage set;
+              String imageName = path.getImageName();
+              // The label and color choices key off the image name that determineImage set;
               // "fields_co.gif" marks hidden nodes and draws them grey.
-              if (imageID.equals("fields_co.gif")) {
+              if (imageName.equals("fields_co.gif")) {
                   return grey;
               } 
           }
@@ -160,14 +161,14 @@ public class TraceViewer extends PartialTreeViewer implements ITraceViewer, seat
               if (path.getElement() == viewer.highlightedNode) {
                   return SeatPlugin.getColor("col.highlight");
               }
-              String imageID = path.getImageName();
-              if (imageID.equals("class_hi.gif")  || imageID.equals("compound.gif") || imageID.equals("public_co.gif")) {
+              String imageName = path.getImageName();
+              if (imageName.equals("class_hi.gif")  || imageName.equals("compound.gif") || imageName.equals("public_co.gif")) {
                   return white;
-              } else if (imageID.equals("fields_co.gif")) {
+              } else if (imageName.equals("fields_co.gif")) {
                   return SeatPlugin.getColor("col.filter");
-              } else if (imageID.equals("pattern.gif")) {
+              } else if (imageName.equals("pattern.gif")) {
                   return SeatPlugin.getColor("col.pattern");
-              } else if (imageID.equals("utility.gif")) {
+              } else if (imageName.equals("utility.gif")) {
                   return SeatPlugin.getColor("col.utility");
               } else {
                   return white;
