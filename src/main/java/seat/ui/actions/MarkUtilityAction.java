@@ -52,13 +52,13 @@ public class MarkUtilityAction extends TraceEditorAction implements IViewUpdater
 					util.add(n);
 					// Utility marking uses hide/show code 2, the same code passed to the context
 					// cache.
-					n.hide(2);
+					n.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 				}
 			} else {
 				util.remove(n);
-				n.show(2);
+				n.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 			}
-			page.getExploration().cacheNodeContext(paths[i], 2, isChecked());
+			page.getExploration().cacheNodeContext(paths[i], SeatUtil.RESERVED_ALGIDX_UTILITY, isChecked());
 		}
 		page.getMultiPageEditor().refresh();
 		// The utility view is brought to front; the model view is only refreshed if already open.

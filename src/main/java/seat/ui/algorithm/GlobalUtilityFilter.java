@@ -46,9 +46,9 @@ public class GlobalUtilityFilter implements IAlgorithm, ICompressNode {
 			// its subtree is not walked further.
 			if (SeatUtil.isListEntry(ul, child.getLabel())) {
 				if (apply) {
-					child.hide(2);
+					child.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 				} else {
-					child.show(2);
+					child.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 				}
 			} else {
 				remove(child, apply);

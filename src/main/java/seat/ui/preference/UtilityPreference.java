@@ -79,9 +79,9 @@ public class UtilityPreference extends FieldEditorPreferencePage
 			Node nde = (Node) nodes.get(i);
 			// hide nodes whose label is an entry of the method list
 			if(SeatUtil.isListEntry(utilityString, nde.getLabel()))
-				nde.hide(2);
+				nde.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 			else
-				nde.show(2);
+				nde.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 		}	
 	}
 	
