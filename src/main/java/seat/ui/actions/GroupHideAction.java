@@ -50,7 +50,7 @@ public class GroupHideAction extends Action implements IViewUpdater {
 				if (node.getLabel().indexOf(userSelection) != -1) {
 					// Nodes are hidden before the count is checked, so "No matches found" is only
 					// shown when nothing was hidden.
-					node.hide(1);
+					node.hide(SeatUtil.RESERVED_ALGIDX_FILTER);
 					hidden.add(node);
 				}
 			}

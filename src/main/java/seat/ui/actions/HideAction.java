@@ -43,7 +43,7 @@ public class HideAction extends TraceEditorAction implements IViewUpdater {
 		for (int i = 0; i < paths.length; i++) {
 			nodes[i] = paths[i].getElement();
 			// Hiding uses context code 1 in the exploration cache.
-			page.getExploration().cacheNodeContext(paths[i], 1, isChecked());
+			page.getExploration().cacheNodeContext(paths[i], SeatUtil.RESERVED_ALGIDX_FILTER, isChecked());
 		}
 		page.getMultiPageEditor().refresh();
 		updateView("seat.ui.views.ModelView", true);
