@@ -191,7 +191,7 @@ public class TableFieldEditor extends FieldEditor {
 		TableColumn column = new TableColumn(table, SWT.LEFT, 0);
 		column.setText(columnNames[0]);
 		column.setWidth(200);
-		for(int i=0;i< 4 ;i++) {
+		for(int i=0;i< ICONS ;i++) {
 			column = new TableColumn(table, SWT.LEFT, i+1);
 			column.setText(columnNames[i+1]);
 			column.setImage(getOverlayedImage("icons/class_obj.gif", // base image 
@@ -211,7 +211,7 @@ public class TableFieldEditor extends FieldEditor {
 		editors[0] = textEditor;
 		// Index 0 gets a text editor and indexes 1 to 4 checkbox editors, one per entry of
 		// columnNames.
-		for(int i=1;i<=4;i++) {
+		for(int i=1;i<=ICONS;i++) {
 			editors[i] = new CheckboxCellEditor(table);
 		}		
 		
