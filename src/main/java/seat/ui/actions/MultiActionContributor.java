@@ -1,6 +1,5 @@
 package seat.ui.actions;
 
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
@@ -115,7 +114,7 @@ public class MultiActionContributor extends MultiPageEditorActionBarContributor 
 		IMenuManager mainBar = new MenuManager("Algorithms");
 		// The submenu is placed after the workbench's additions group in the main menu. It is
 		// inserted before it is filled, and the items added afterwards still appear in it.
-		menuManager.insertAfter(IWorkbenchActionConstants.MB_ADDITIONS, (IContributionItem) mainBar);
+		menuManager.insertAfter(IWorkbenchActionConstants.MB_ADDITIONS, mainBar);
 
 		// Add actions for ModelView algorithms first, then separator, then all others
 		for (int i = 0; i < actions.length; i++)
