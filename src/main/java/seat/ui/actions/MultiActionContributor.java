@@ -273,8 +273,6 @@ public class MultiActionContributor extends MultiPageEditorActionBarContributor 
 	 */
 	public static void reapply4CurrentEditor(final AlgorithmAction except) {
 
-		final AlgorithmAction excluded = except;
-				
 		// Run in busy indicator
 		BusyIndicator.showWhile(Display.getCurrent(), new Runnable() {
 
@@ -292,7 +290,7 @@ public class MultiActionContributor extends MultiPageEditorActionBarContributor 
 					// Actions are compared by identity. Only the very instance passed in is
 					// skipped.
 					for (int k=0; k < actions.length; k++)
-						if (actions[k] != excluded)
+						if (actions[k] != except)
 							actions[k].core(med.getCurrentEditor(), true);
 					// The editor is refreshed once, after all the algorithms have run, rather than
 					// after each one.
