@@ -188,7 +188,6 @@ public class JavaParser extends Parser {
             me.PUBLIC = Flags.isPublic(flag);
             me.STATIC = Flags.isStatic(flag);
             me.setConstructorFlag(((IMethod)child).isConstructor());
-            // read-javadoc-during-parsing
             me.setDescription(JavaDocAccess.getJavaDocTextString(method, true));
           }
         }
