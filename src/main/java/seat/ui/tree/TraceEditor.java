@@ -323,7 +323,7 @@ public abstract class TraceEditor extends EditorPart implements ITraceEditor {
 					Node n = paths[i].getElement();
 					util.add(n);
 					// The argument 2 is passed unchanged to Node.hide.
-					n.hide(2);
+					n.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 
 					if (editor.utilView != null)
 						editor.utilView.addRow(n);

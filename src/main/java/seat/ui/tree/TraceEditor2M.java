@@ -252,7 +252,7 @@ public abstract class TraceEditor2M extends EditorPart {
 					if(!paths[i].inside(util))
 					{
 						util.add(n);
-						n.hide(2);
+						n.hide(SeatUtil.RESERVED_ALGIDX_UTILITY);
 				        if(editor.utilView != null) editor.utilView.addRow(n);						
 					}
 				}
@@ -260,7 +260,7 @@ public abstract class TraceEditor2M extends EditorPart {
 				{
 					// Unchecking removes and shows the node even when it was never in the list.
 					util.remove(n);
-					n.show(2);
+					n.show(SeatUtil.RESERVED_ALGIDX_UTILITY);
 				    if(editor.utilView != null) editor.utilView.removeRow(n);					
 				}
 				
@@ -550,11 +550,11 @@ public abstract class TraceEditor2M extends EditorPart {
 				manager.add(new Separator());
 				
 				// Checked only when bit 2 is applied and the node is still hidden by operation 2.
-				utilityAction.setChecked(nb.isApplied(2) && 
-						      current.getElement().isHiddenBy(2));
+				utilityAction.setChecked(nb.isApplied(SeatUtil.RESERVED_ALGIDX_UTILITY) && 
+						      current.getElement().isHiddenBy(SeatUtil.RESERVED_ALGIDX_UTILITY));
 				manager.add(utilityAction);			
 				
-				hideAction.setChecked( nb.isApplied(1) || current.getElement().isHidden());
+				hideAction.setChecked( nb.isApplied(SeatUtil.RESERVED_ALGIDX_FILTER) || current.getElement().isHidden());
 				manager.add(hideAction);
 				
 				manager.add(newExploration); 

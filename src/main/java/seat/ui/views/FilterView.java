@@ -419,7 +419,7 @@ public class FilterView extends ViewPart implements IPartListener {
     for (int i = 0; i < objs.length; i++) {
       Node node = (Node) objs[i];
       if (!fl.contains(node)) {
-        node.hide(1); // Set flag. Also all other algorithms?
+        node.hide(SeatUtil.RESERVED_ALGIDX_FILTER); // Set flag. Also all other algorithms?
         al.remove(objs[i]);
         fl.add(objs[i]);
         allViewer.remove(node);
@@ -437,7 +437,7 @@ public class FilterView extends ViewPart implements IPartListener {
     for (int i = 0; i < objs.length; i++) {
       Node node = (Node) objs[i];
       if (!al.contains(node)) {
-        node.show(1); // Set flag. Also all other algorithms?
+        node.show(SeatUtil.RESERVED_ALGIDX_FILTER); // Set flag. Also all other algorithms?
         al.add(objs[i]);
         fl.remove(objs[i]);
         allViewer.add(node);
@@ -463,7 +463,7 @@ public class FilterView extends ViewPart implements IPartListener {
     int lastIndex = idx[idx.length - 1];
 
     for (int i = 0; i < objs.length; i++) {
-      ((Node) objs[i]).show(1); // Set flag. Also all other algorithms?
+      ((Node) objs[i]).show(SeatUtil.RESERVED_ALGIDX_FILTER); // Set flag. Also all other algorithms?
       fl.remove(objs[i]);
       al.add(objs[i]);
     }
@@ -501,7 +501,7 @@ public class FilterView extends ViewPart implements IPartListener {
     int lastIndex = idx[idx.length - 1];
 
     for (int i = 0; i < objs.length; i++) {
-      ((Node) objs[i]).hide(1); // Set flag. Also all other algorithms?
+      ((Node) objs[i]).hide(SeatUtil.RESERVED_ALGIDX_FILTER); // Set flag. Also all other algorithms?
       al.remove(objs[i]);
       fl.add(objs[i]);
     }

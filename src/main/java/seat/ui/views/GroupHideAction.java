@@ -39,7 +39,7 @@ public class GroupHideAction extends Action {
         Node node = (Node) nodes.get(i);
         // This is a plain substring match that is case-sensitive. One input can hide many nodes.
         if (node.getLabel().indexOf(userSelection) != -1) {
-          node.hide(1);
+          node.hide(SeatUtil.RESERVED_ALGIDX_FILTER);
           hidden.add(node);
         }
       }

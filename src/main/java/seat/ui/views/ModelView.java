@@ -400,7 +400,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 			if (show) {
 				elem.show();
 			} else {
-				elem.hide(1);
+				elem.hide(SeatUtil.RESERVED_ALGIDX_FILTER);
 			}
 		}
 		else if (model instanceof StructuralElement) {// class or package
@@ -416,7 +416,7 @@ public class ModelView extends ViewPart implements IPartListener, ParseListener 
 							node.show();
 						}						
 						else {
-							node.hide(1);
+							node.hide(SeatUtil.RESERVED_ALGIDX_FILTER);
 						}
 					}
 				}

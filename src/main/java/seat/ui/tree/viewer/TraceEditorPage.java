@@ -349,10 +349,10 @@ public class TraceEditorPage extends EditorPart {
                 manager.add(new Separator());
                 // Checked only when index 2 is applied here and the node itself is hidden by index
                 // 2.
-                utilityAction.setChecked(nb.isApplied(2) && current.getElement().isHiddenBy(2));
+                utilityAction.setChecked(nb.isApplied(SeatUtil.RESERVED_ALGIDX_UTILITY) && current.getElement().isHiddenBy(SeatUtil.RESERVED_ALGIDX_UTILITY));
                 manager.add(utilityAction);
                 // Checked when index 1 is applied here or the node is hidden for any reason.
-                hideAction.setChecked(nb.isApplied(1) || current.getElement().isHidden());
+                hideAction.setChecked(nb.isApplied(SeatUtil.RESERVED_ALGIDX_FILTER) || current.getElement().isHidden());
                 manager.add(hideAction);
                 manager.add(bookmarkAction);
                 manager.add(new Separator());
