@@ -206,10 +206,7 @@ public class JavaClassParser extends Parser {
 				// Only classes that loaded are counted. Failures go to errNotParsedClasses, which
 				// hookMoreParsing reports.
 				numberOfParsedClasses++;
-			} catch (ClassNotFoundException e) {
-				System.out.println("JavaClassParser: Cannot load class- " + ce.getName());
-				errNotParsedClasses.add(ce.getName());
-			} catch (LinkageError e) {
+			} catch (ClassNotFoundException | LinkageError e) {
 				// A missing dependency or a failing static initializer leaves just this class out.
 				System.out.println("JavaClassParser: Cannot load class- " + ce.getName());
 				errNotParsedClasses.add(ce.getName());

@@ -44,9 +44,7 @@ public class JavaOpener implements ISourceOpener {
 			// On a Java model or editor failure nothing is revealed and the user is told why.
 			if( meth != null && part != null )
 				JavaUI.revealInEditor(part,(IJavaElement)meth);
-		} catch( JavaModelException ex ) {
-			SeatUtil.showMessage("Source code cannot be opened: " + ex.getMessage());
-		} catch( PartInitException ex ) {
+		} catch( JavaModelException | PartInitException ex ) {
 			SeatUtil.showMessage("Source code cannot be opened: " + ex.getMessage());
 		}
 	}

@@ -87,9 +87,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 					}
 					return;
 				}
-			} catch (JavaModelException e) {
-				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
-			} catch (PartInitException e) {
+			} catch (JavaModelException | PartInitException e) {
 				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 		}
@@ -170,9 +168,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 							}
 						}
 					}	
-				} catch (JavaModelException e) {
-					SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
-				} catch (PartInitException e) {
+				} catch (JavaModelException | PartInitException e) {
 					SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 				}
 				
@@ -205,9 +201,7 @@ public class TreeDoubleClickListener extends TreeListener implements IDoubleClic
 						JavaUI.revealInEditor(javaEditor, (IJavaElement) topLevel);
 					}
 				}
-			} catch (JavaModelException e) {
-				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
-			} catch (PartInitException e) {
+			} catch (JavaModelException | PartInitException e) {
 				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 		}

@@ -99,9 +99,7 @@ public class TreeDoubleClickListener
 	                			}
 	              			}
 	              		}
-		           } catch(JavaModelException e){
-		           	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
- 		           } catch(PartInitException e){
+		           } catch(JavaModelException | PartInitException e){
 		           	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 		           }  
             }
@@ -135,9 +133,7 @@ public class TreeDoubleClickListener
 		         }
 		         return;
 		    }
-		    catch(JavaModelException e){
-		    	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
-		    }catch(PartInitException e){
+		    catch(JavaModelException | PartInitException e){
 		    	SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 		    }
 		}
@@ -198,9 +194,7 @@ public class TreeDoubleClickListener
 					}
 				}
 			}
-			catch(JavaModelException e){
-				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
-			} catch(PartInitException e){
+			catch(JavaModelException | PartInitException e){
 				SeatUtil.showMessage("Source code cannot be opened: " + e.getMessage());
 			}
 			return;
