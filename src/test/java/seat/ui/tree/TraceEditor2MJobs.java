@@ -6,7 +6,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class TraceEditor2MJobs {
 			TraceEditorJobs.pick(v.getControl(), "Accessing Methods Removal");
 			assertTrue(run.getChildren()[1].getElement().isHidden());
 			m.notifyListeners(SWT.Show, new Event());
-			assertTrue(item(m, "Accessing Methods Removal").getSelection());
+			assertTrue(TraceEditorJobs.item(m, "Accessing Methods Removal").getSelection());
 			TraceEditorJobs.pick(v.getControl(), "Accessing Methods Removal");
 			assertFalse(run.getChildren()[1].getElement().isHidden());
 
@@ -57,12 +56,5 @@ public class TraceEditor2MJobs {
 			assertNotSame(pages[1], pages[2]);
 			assertFalse(((TraceViewer) ((TraceEditor2M) pages[2]).getViewer()).getControl().isDisposed());
 		});
-	}
-
-	static MenuItem item(Menu m, String text) {
-		for (MenuItem it : m.getItems())
-			if (it.getText().replaceAll("&", "").equals(text))
-				return it;
-		throw new AssertionError(text);
 	}
 }

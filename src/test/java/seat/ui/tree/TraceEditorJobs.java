@@ -467,16 +467,20 @@ public class TraceEditorJobs {
 	static void pick(Control c, String entry) {
 		Menu m = c.getMenu();
 		m.notifyListeners(SWT.Show, new Event());
+		MenuItem it = item(m, entry);
+		if ((it.getStyle() & SWT.CHECK) != 0)
+			it.setSelection(!it.getSelection());
+		it.notifyListeners(SWT.Selection, new Event());
+		if (!m.isDisposed())
+			m.notifyListeners(SWT.Hide, new Event());
+	}
+
+	/** The entry of menu m with this text, mnemonics left out. */
+	static MenuItem item(Menu m, String entry) {
 		for (MenuItem it : m.getItems())
-			if (it.getText().replaceAll("&", "").equals(entry)) {
-				if ((it.getStyle() & SWT.CHECK) != 0)
-					it.setSelection(!it.getSelection());
-				it.notifyListeners(SWT.Selection, new Event());
-				if (!m.isDisposed())
-					m.notifyListeners(SWT.Hide, new Event());
-				return;
-			}
-		fail("no entry " + entry);
+			if (it.getText().replaceAll("&", "").equals(entry))
+				return it;
+		throw new AssertionError("no entry " + entry);
 	}
 
 	/** How many entries picked later have not returned yet. */
